@@ -1,0 +1,195 @@
+package com.jalvatro.cet.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.jalvatro.cet.activity.ZhentiListenActvity;
+
+import java.io.IOException;
+
+/**
+ * 播放服务
+ */
+public class ZhentiListenPlayService extends Service {
+    private ZhentiListenActvity.GetZhentiReceiver getZhentiReceiver;
+    /**
+     * This is static so the static MyZhentiReceiver can reach it. One player is shared by every
+     * instance of this service until onDestroy clears it.
+     */
+    private static MediaPlayer player;
+    private boolean flag = true;
+    private int getDuration;
+    private int getCurrentPosition;
+
+    public ZhentiListenPlayService() {
+
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //注册接收器
+        IntentFilter filter = new IntentFilter("getDuration");
+        // This registers ZhentiListenActvity.GetZhentiReceiver for the same "getDuration" action
+        // that times() sends, for the lifetime of the service.
+        getZhentiReceiver = new ZhentiListenActvity.GetZhentiReceiver();
+        registerReceiver(getZhentiReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This stops every polling loop started by times(), each at most one one-second sleep
+        // later.
+        flag = false;
+        if (player != null) {
+            player.stop();
+            player.release();
+            // The player is cleared so the next start command creates a fresh one with the url it
+            // carries.
+            player = null;
+        }
+        if (getZhentiReceiver != null) {
+            unregisterReceiver(getZhentiReceiver);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restarted service may be handed a null intent, which this check skips.
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            int op = bundle.getInt("type");
+            String url = bundle.getString("url");
+            // The url is used only when a player is created, so a url arriving while a player
+            // exists is ignored.
+            if (player == null) {
+                //每次从服务开始的实例化MediaPlayer，保证了单例
+                player = new MediaPlayer();
+                if (url != null) {
+                    try {
+                        player.setDataSource(url);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                player.setLooping(false);
+            }
+            switch (op) {
+                case 1:
+                    //播放
+                    play();
+                    break;
+                case 2:
+                    //暂停
+                    pause();
+                    break;
+                case 3:
+                    //继续
+                    try {
+                        if (player != null && !player.isPlaying()) {
+                            player.start();
+                        }
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
+                    flag = true;
+                    times();
+                    break;
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    //暂停功能
+    private void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+            flag = false;
+        }
+    }
+
+    //播放功能
+    private void play() {
+        if (player != null && !player.isPlaying()) {
+            try {
+                // prepareAsync returns before the source is ready, so start() happens in
+                // onPrepared.
+                player.prepareAsync();
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        if (player != null && !player.isPlaying()) {
+                            player.start();
+                        }
+                    }
+                });
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            flag = true;
+            times();
+        }
+    }
+
+    //发送当前播放的时间,通过广播的方式
+    public void times() {
+        if (player != null) {
+            new Thread() {
+                @Override
+                public void run() {
+                    while (flag) {
+                        if (player != null && player.isPlaying()) {
+                            getDuration = player.getDuration();
+                            getCurrentPosition = player.getCurrentPosition();
+                            //发送广播
+                            Intent intent = new Intent("getDuration");
+                            intent.putExtra("getDuration", getDuration);
+                            intent.putExtra("getCurrentPosition", getCurrentPosition);
+                            sendBroadcast(intent);
+                        }
+                        try {
+                            //每隔一秒进行一次查询
+                            sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }.start();
+        }
+    }
+
+    /**
+     * 接收器
+     */
+    public static class MyZhentiReceiver extends BroadcastReceiver {
+
+        public MyZhentiReceiver() {
+
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int seekto = intent.getIntExtra("seekto", -1);
+            // A missing extra yields -1 and is ignored. A value of 0 is skipped too, so this
+            // cannot seek to the very beginning.
+            if (seekto > 0 && player != null) {
+                player.seekTo(seekto);
+            }
+        }
+    }
+}
