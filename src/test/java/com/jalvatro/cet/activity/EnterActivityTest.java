@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,14 +29,20 @@ public class EnterActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("CET", Context.MODE_PRIVATE).getInt("cet", 0);
     }
 
+    /** A tap after a user's pause: xUtils drops a click that comes within 300 ms (real time) of the last. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+    }
+
     @Test
-    public void chosenLevelIsSavedAndLaterStartsGoStraightToMain() {
+    public void chosenLevelIsSavedAndLaterStartsGoStraightToMain() throws Exception {
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
         assertTrue(((TextView) enter.findViewById(R.id.date_tv)).getText().toString().startsWith("题库更新日期："));
-        enter.findViewById(R.id.cet_six).performClick();
+        click(enter.findViewById(R.id.cet_six));
         assertNull(((ImageView) enter.findViewById(R.id.cet_four_ig)).getDrawable());
         assertNotNull(((ImageView) enter.findViewById(R.id.cet_six_ig)).getDrawable());
-        enter.findViewById(R.id.enter_sure_tv).performClick();
+        click(enter.findViewById(R.id.enter_sure_tv));
         assertEquals(6, savedLevel());
         Intent main = shadowOf(enter).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -48,9 +55,9 @@ public class EnterActivityTest {
     }
 
     @Test
-    public void confirmingWithoutChoiceSavesLevelFour() {
+    public void confirmingWithoutChoiceSavesLevelFour() throws Exception {
         EnterActivity enter = Robolectric.buildActivity(EnterActivity.class).setup().get();
-        enter.findViewById(R.id.enter_sure_tv).performClick();
+        click(enter.findViewById(R.id.enter_sure_tv));
         assertEquals(4, savedLevel());
         assertEquals(4, shadowOf(enter).getNextStartedActivity().getIntExtra("CET", 0));
     }

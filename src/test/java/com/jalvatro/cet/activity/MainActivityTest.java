@@ -51,6 +51,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap after a user's pause: xUtils drops a click that comes within 300 ms (real time) of the last. */
+    private static void click(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+        idle();
+    }
+
     private static MainActivity start(int cet) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("CET", cet);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -67,29 +74,28 @@ public class MainActivityTest {
     }
 
     /** Taps a tab and returns the view of its page. */
-    private static View page(MainActivity main, int tab, Class<? extends Fragment> page) {
-        main.findViewById(tab).performClick();
-        idle();
+    private static View page(MainActivity main, int tab, Class<? extends Fragment> page) throws Exception {
+        click(main.findViewById(tab));
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment)) return fragment.getView();
         }
         throw new AssertionError(page);
     }
 
-    private static Intent tap(MainActivity main, View page, int id) {
-        page.findViewById(id).performClick();
+    private static Intent tap(MainActivity main, View page, int id) throws Exception {
+        click(page.findViewById(id));
         return shadowOf(main).getNextStartedActivity();
     }
 
     @Test
-    public void tabsSwitchPagesAndTitlesForTheLevel() {
+    public void tabsSwitchPagesAndTitlesForTheLevel() throws Exception {
         assertEquals("四级听力", title(start(4)));
         MainActivity main = start(6);
         assertEquals("六级听力", title(main));
         int[] tabs = {R.id.read, R.id.translate, R.id.write, R.id.exam};
         String[] titles = {"六级阅读", "六级翻译", "六级写作", "六级真题"};
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            click(main.findViewById(tabs[i]));
             assertEquals(i + 1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
             assertEquals(titles[i], title(main));
         }
@@ -100,14 +106,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sideMenuSwitchesTheLevel() {
+    public void sideMenuSwitchesTheLevel() throws Exception {
         MainActivity main = start(6);
-        main.findViewById(R.id.image_user).performClick();
-        idle();
+        click(main.findViewById(R.id.image_user));
         View slide = main.findViewById(R.id.slide_fragment);
         assertTrue(slide.isShown());
         assertEquals("英语六级", text(slide, R.id.slide_tiku));
-        slide.findViewById(R.id.select_cet).performClick();
+        click(slide.findViewById(R.id.select_cet));
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_tv).performClick();
         idle();
         assertEquals("英语四级考生", text(slide, R.id.kaosheng));
@@ -140,15 +145,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backWalksTheGuidePagesThenExitsOnASecondPress() {
+    public void backWalksTheGuidePagesThenExitsOnASecondPress() throws Exception {
         MainActivity main = start(4);
         for (Object[] tab : new Object[][]{{R.id.translate, MainfanyiFragment.class}, {R.id.write, MainWriteFragment.class}}) {
             @SuppressWarnings("unchecked")
             WebView guide = page(main, (Integer) tab[0], (Class<? extends Fragment>) tab[1]).findViewById(R.id.webview);
-            String first = guide.getUrl();
-            guide.loadUrl("http://res.study-content.example/next.html");
+            shadowOf(guide).setCanGoBack(true);
             main.onBackPressed();
-            assertEquals(first, guide.getUrl());
+            assertEquals(1, shadowOf(guide).getGoBackInvocations());
+            shadowOf(guide).setCanGoBack(false);
         }
         assertNull(ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
@@ -184,7 +189,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void readingAndTranslationTabsOpenTheirEntries() {
+    public void readingAndTranslationTabsOpenTheirEntries() throws Exception {
         MainActivity main = start(4);
         View read = page(main, R.id.read, MainreadFragment.class);
         int xuanciRows = MyDataBase.getSingle().search("yuedu", "4", null, null, "选词填空").size();
