@@ -500,6 +500,7 @@ public class ListenActvity extends BaseActivity {
                 boolean tiaozhuan = intentonReceive.getBooleanExtra("tiaozhuan", false);
                 boolean isTrue = intentonReceive.getBooleanExtra("isTrue", false);
                 int position = intentonReceive.getIntExtra("position", -1);
+                int index = viewPager.getCurrentItem();
                 if (position != -1) {
                     if (position == -2) {
                         SharedPreferences share = getSharedPreferences("shezhi_button", Activity.MODE_PRIVATE);
@@ -534,7 +535,6 @@ public class ListenActvity extends BaseActivity {
                         }
                     }
                 } else {
-                    int index = viewPager.getCurrentItem();
                     if (tiaozhuan && isTrue) {
                         try {
                             Thread.sleep(300);
@@ -554,6 +554,8 @@ public class ListenActvity extends BaseActivity {
                     }
 
                     if (yichu) {
+                        // Back to the page answered, which auto-advance may have left.
+                        viewPager.setCurrentItem(index, false);
                         ActivityUtils.showToastDefine(ListenActvity.this, "答对移除成功!");
                         //如果只有一条数据
                         if (list.size() == 1) {

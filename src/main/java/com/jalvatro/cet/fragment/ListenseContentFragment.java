@@ -272,9 +272,9 @@ public class ListenseContentFragment extends Fragment {
             br = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    // A missing extra reads as 0, so an intent without "index" toggles the
-                    // explanation of the question at index 0.
-                    int keys = intent.getIntExtra("index", 0);
+                    // A missing extra reads as -1, so an intent without "index" (the theme
+                    // refresh) toggles no explanation.
+                    int keys = intent.getIntExtra("index", -1);
                     int position = intent.getIntExtra("position", 0);
                     // Only the fragment whose own index matches flips the explanation. Each page
                     // registers its own receiver for the same action.
@@ -398,7 +398,6 @@ public class ListenseContentFragment extends Fragment {
 
                         listen_image_a.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.exam_wrong));
                         listen_tv_a.setTextColor(ContextCompat.getColor(mContext, R.color.red));
-                        MyDataBase.getSingle().add_error("zuocuo", list.get(index).getCet(), list.get(index).getId());
                         dataBase_zuocuo(true, list.get(index).getId());
                         dataBase_zuodui(false, list.get(index).getId());
                         dataBase_error(true, list.get(index).getId());

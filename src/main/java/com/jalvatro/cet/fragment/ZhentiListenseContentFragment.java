@@ -223,10 +223,10 @@ public class ZhentiListenseContentFragment extends Fragment {
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int keys = intent.getIntExtra("index", 0);
+                int keys = intent.getIntExtra("index", -1);
                 int position = intent.getIntExtra("position", 0);
                 // Every page registers this receiver, so the "index" extra picks which page
-                // toggles its analysis. A missing extra reads as 0 and toggles the first page.
+                // toggles its analysis. A missing extra reads as -1 and toggles no page.
                 if (keys == index) {
                     if (jiexi_hide.getVisibility() == View.GONE) {
                         jiexi_hide.setVisibility(View.VISIBLE);
@@ -303,7 +303,6 @@ public class ZhentiListenseContentFragment extends Fragment {
                 // adds it to the error table. A right choice does the reverse, but drops it from
                 // the error table only when the cuoti switch is on.
                 if (!right.equals("A")) {
-                    MyDataBase.getSingle().add_error("zuocuo", list.get(index).getCet(), list.get(index).getId());
                     dataBase_zuocuo(true, list.get(index).getId());
                     dataBase_zuodui(false,list.get(index).getId());
                     dataBase_error(true, list.get(index).getId());
