@@ -1,0 +1,105 @@
+package com.jalvatro.cet.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvatro.cet.R;
+import com.jalvatro.cet.db.MyDataBase;
+import com.jalvatro.cet.dbdao.ErrorDao;
+import com.jalvatro.cet.dbdao.ListenDao;
+import com.jalvatro.cet.dbdao.ShoucangDao;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the listening screens' tests share: the section they open, its pages and the records. */
+final class ListenScreens {
+    static final String DATE = "2015_6";
+    static final String PAPER = "1";
+    static final String TYPE = "长对话";
+
+    private ListenScreens() {
+    }
+
+    /** Until the shipped question bank lands: a section of two recordings of four questions. */
+    static void seedUntilDataLands() {
+        if (!MyDataBase.getSingle().search("tingli", "4", DATE, PAPER, TYPE).isEmpty()) {
+            return;
+        }
+        String rights = "BACDABCD";
+        for (int i = 0; i < 8; i++) {
+            MyDataBase.getSingle().getWritableDatabase().execSQL("INSERT INTO tingli VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    new Object[]{101 + i, "4", DATE, PAPER, "Conversation " + (i / 4 + 1), "http://audio.test/c" + (i / 4) + ".mp3",
+                            Integer.toString(8 + i), TYPE, "<p>parse " + i + "</p>", "a" + i, "b" + i, "c" + i, "d" + i,
+                            rights.substring(i, i + 1), "r" + (i / 4)});
+        }
+    }
+
+    /** The CET-4 section's rows in page order; each recording is given to the player's host. */
+    @SuppressWarnings("unchecked")
+    static List<ListenDao> section() {
+        List<ListenDao> rows = MyDataBase.getSingle().search("tingli", "4", DATE, PAPER, TYPE);
+        rows.sort((a, b) -> a.getId() - b.getId());
+        for (ListenDao row : rows) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(row.getAudio()),
+                    new ShadowMediaPlayer.MediaInfo(100000, 0));
+        }
+        return rows;
+    }
+
+    /** The index of the first question whose answer is not A, so option A answers it wrong. */
+    static int firstNotA(List<ListenDao> rows) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (!rows.get(i).getRight().equals("A")) {
+                return i;
+            }
+        }
+        throw new AssertionError("every answer is A");
+    }
+
+    static View page(ViewPager pager, int i) {
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    static void choose(View page, String letter) {
+        pace();
+        int id = new int[]{R.id.listen_a, R.id.listen_b, R.id.listen_c, R.id.listen_d}["ABCD".indexOf(letter)];
+        page.findViewById(id).performClick();
+        idle();
+    }
+
+    static TextView option(View page, String letter) {
+        int id = new int[]{R.id.listen_tv_a, R.id.listen_tv_b, R.id.listen_tv_c, R.id.listen_tv_d}["ABCD".indexOf(letter)];
+        return page.findViewById(id);
+    }
+
+    /** Ids recorded in a record table for CET-4. */
+    static List<Integer> ids(String table) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object row : MyDataBase.getSingle().search_error_save(table, "4")) {
+            ids.add(row instanceof ErrorDao ? ((ErrorDao) row).getId() : ((ShoucangDao) row).getId());
+        }
+        return ids;
+    }
+
+    /** xUtils drops a click that comes within 300 ms of the one before, as a double tap. */
+    static void pace() {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
