@@ -14,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -232,6 +236,25 @@ public class ListenActvityTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/" + rows.size(), text(R.id.listen_datika_text));
         assertEquals(rows.get(2).getListtitle(), text(R.id.question_title));
+    }
+
+    @Test
+    public void draggingPastTheLastPageOffersReturnOrTheResults() {
+        startPaperSection();
+        pager.setCurrentItem(rows.size() - 1, false);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        for (int x = 180; x >= 20; x -= 40) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("0", ((TextView) sheet.findViewById(R.id.dui_num)).getText().toString());
     }
 
     @Test
