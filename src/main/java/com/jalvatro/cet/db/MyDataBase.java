@@ -53,7 +53,7 @@ public class MyDataBase extends SQLiteOpenHelper {
     }
 
     public static void init(Context context) {
-        if (single == null) {
+        if (single == null || single.context != context.getApplicationContext()) {
             single = new MyDataBase(context.getApplicationContext());
         }
     }
