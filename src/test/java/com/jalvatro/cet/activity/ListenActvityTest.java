@@ -60,7 +60,6 @@ public class ListenActvityTest {
     @Before
     public void open() {
         MyDataBase.init(app);
-        ListenScreens.seedUntilDataLands();
         rows = ListenScreens.section();
     }
 

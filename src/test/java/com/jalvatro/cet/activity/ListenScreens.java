@@ -22,25 +22,11 @@ import java.util.List;
 
 /** What the listening screens' tests share: the section they open, its pages and the records. */
 final class ListenScreens {
-    static final String DATE = "2015_6";
+    static final String DATE = "2016_6";
     static final String PAPER = "1";
     static final String TYPE = "长对话";
 
     private ListenScreens() {
-    }
-
-    /** Until the shipped question bank lands: a section of two recordings of four questions. */
-    static void seedUntilDataLands() {
-        if (!MyDataBase.getSingle().search("tingli", "4", DATE, PAPER, TYPE).isEmpty()) {
-            return;
-        }
-        String rights = "BACDABCD";
-        for (int i = 0; i < 8; i++) {
-            MyDataBase.getSingle().getWritableDatabase().execSQL("INSERT INTO tingli VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[]{101 + i, "4", DATE, PAPER, "Conversation " + (i / 4 + 1), "http://audio.test/c" + (i / 4) + ".mp3",
-                            Integer.toString(8 + i), TYPE, "<p>parse " + i + "</p>", "a" + i, "b" + i, "c" + i, "d" + i,
-                            rights.substring(i, i + 1), "r" + (i / 4)});
-        }
     }
 
     /** The CET-4 section's rows in page order; each recording is given to the player's host. */

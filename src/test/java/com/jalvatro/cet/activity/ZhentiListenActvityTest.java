@@ -51,7 +51,6 @@ public class ZhentiListenActvityTest {
     @Before
     public void open() {
         MyDataBase.init(app);
-        ListenScreens.seedUntilDataLands();
         rows = ListenScreens.section();
     }
 
