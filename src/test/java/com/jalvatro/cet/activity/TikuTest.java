@@ -1,0 +1,140 @@
+package com.jalvatro.cet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.jalvatro.cet.Clicks.click;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalvatro.cet.R;
+import com.jalvatro.cet.db.MyDataBase;
+import com.jalvatro.cet.dbdao.TranslateDao;
+import com.jalvatro.cet.dbdao.WriteDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The translation and writing question banks, the question screens and the model answer. */
+@RunWith(RobolectricTestRunner.class)
+public class TikuTest {
+
+    @Before
+    public void open() {
+        MyDataBase.init(RuntimeEnvironment.getApplication());
+        seed();
+    }
+
+    // TEMPORARY until the question data lands
+    private static void seed() {
+        String[][] rows = {{"fanyi", "4", "2016_12", "1"}, {"xiezuo", "6", "2016_6", "2"}, {"xiezuo", "4", "2015_6", "1"}, {"xiezuo", "4", "2014_12", "3"}};
+        for (String[] r : rows) {
+            ContentValues v = new ContentValues();
+            v.put("cet", r[1]); v.put("date", r[2]); v.put("paper", r[3]);
+            v.put("question", "Q " + String.join(" ", r)); v.put("example_parse", "<p>A <b>" + r[2] + "</b></p>");
+            MyDataBase.getSingle().getWritableDatabase().insert(r[0], null, v);
+        }
+    }
+
+    @After
+    public void close() {
+        MyDataBase.getSingle().close();
+    }
+
+    /** Starts a screen as its caller does, with extras cet and model (and date, paper when given). */
+    static Intent intent(Class<?> cls, int cet, int model) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("cet", cet).putExtra("model", model);
+    }
+
+    /** Clicks row position of the bank's list and returns the screen it starts. */
+    private static Intent clickRow(TikuActvity bank, int position) {
+        ListView list = bank.findViewById(R.id.listview_tiku);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(bank).getNextStartedActivity();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void translationBankListsEighteenPapersAndARowOpensThatPapersQuestion() {
+        TikuActvity bank = Robolectric.buildActivity(TikuActvity.class, intent(TikuActvity.class, 4, 1)).setup().get();
+        assertEquals("翻译题库", text(bank, R.id.tiku_title));
+        assertEquals(18, ((ListView) bank.findViewById(R.id.listview_tiku)).getAdapter().getCount());
+
+        Intent opened = clickRow(bank, 0);
+        assertEquals(FanyiActvity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2016_12", opened.getStringExtra("date"));
+        assertEquals("1", opened.getStringExtra("paper"));
+
+        FanyiActvity question = Robolectric.buildActivity(FanyiActvity.class, opened).setup().get();
+        List<TranslateDao> rows = MyDataBase.getSingle().search("fanyi", "4", "2016_12", "1", null);
+        assertEquals("翻译", text(question, R.id.cet_main_tv));
+        assertEquals(rows.get(0).getQuestion(), text(question, R.id.write_question));
+    }
+
+    @Test
+    public void writingBankOpensThatPapersQuestionForTheOtherLevel() {
+        TikuActvity bank = Robolectric.buildActivity(TikuActvity.class, intent(TikuActvity.class, 6, 2)).setup().get();
+        assertEquals("写作题库", text(bank, R.id.tiku_title));
+        assertEquals(18, ((ListView) bank.findViewById(R.id.listview_tiku)).getAdapter().getCount());
+
+        Intent opened = clickRow(bank, 4);
+        assertEquals(WriteActvity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2016_6", opened.getStringExtra("date"));
+        assertEquals("2", opened.getStringExtra("paper"));
+
+        WriteActvity question = Robolectric.buildActivity(WriteActvity.class, opened).setup().get();
+        List<WriteDao> rows = MyDataBase.getSingle().search("xiezuo", "6", "2016_6", "2", null);
+        assertEquals("写作", text(question, R.id.cet_main_tv));
+        assertEquals(rows.get(0).getQuestion(), text(question, R.id.write_question));
+
+        click(question.findViewById(R.id.fanwen));
+        FanwenActivity answer = Robolectric.buildActivity(FanwenActivity.class, shadowOf(question).getNextStartedActivity()).setup().get();
+        assertEquals("写作", text(answer, R.id.cet_main_tv));
+        assertEquals(Html.fromHtml(rows.get(0).getExample_parse()).toString(), text(answer, R.id.write_fanwen));
+    }
+
+    @Test
+    public void dailyQuestionIsOneOfTheLevelsQuestions() {
+        WriteActvity daily = Robolectric.buildActivity(WriteActvity.class, intent(WriteActvity.class, 4, 2)).setup().get();
+        List<String> questions = new ArrayList<>();
+        for (Object row : MyDataBase.getSingle().search("xiezuo", "4", null, null, null)) {
+            questions.add(((WriteDao) row).getQuestion());
+        }
+        assertFalse(questions.isEmpty());
+        assertTrue(questions.contains(text(daily, R.id.write_question)));
+    }
+
+    @Test
+    public void modelAnswerShowsTheQuestionsExampleRenderedFromHtml() {
+        Intent intent = intent(FanyiActvity.class, 4, 1).putExtra("date", "2016_12").putExtra("paper", "1");
+        FanyiActvity question = Robolectric.buildActivity(FanyiActvity.class, intent).setup().get();
+        click(question.findViewById(R.id.fanwen));
+        Intent opened = shadowOf(question).getNextStartedActivity();
+        assertEquals(FanwenActivity.class.getName(), opened.getComponent().getClassName());
+
+        FanwenActivity answer = Robolectric.buildActivity(FanwenActivity.class, opened).setup().get();
+        String html = ((TranslateDao) MyDataBase.getSingle().search("fanyi", "4", "2016_12", "1", null).get(0)).getExample_parse();
+        assertEquals("翻译", text(answer, R.id.cet_main_tv));
+        assertEquals(Html.fromHtml(html).toString(), text(answer, R.id.write_fanwen));
+    }
+}
