@@ -2,15 +2,18 @@ package com.jalvatro.cet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalvatro.cet.Clicks.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The translation and writing question banks, the question screens and the model answer. */
@@ -43,6 +52,9 @@ public class TikuTest {
     // TEMPORARY until the question data lands
     private static void seed() {
         String[][] rows = {{"fanyi", "4", "2016_12", "1"}, {"xiezuo", "6", "2016_6", "2"}, {"xiezuo", "4", "2015_6", "1"}, {"xiezuo", "4", "2014_12", "3"}};
+        ContentValues p = new ContentValues();
+        p.put("cet", "4"); p.put("date", "2015_12"); p.put("paper", "2"); p.put("question", "pic"); p.put("image", "http://img.example.test/2015_12_2.png");
+        MyDataBase.getSingle().getWritableDatabase().insert("xiezuo", null, p);
         for (String[] r : rows) {
             ContentValues v = new ContentValues();
             v.put("cet", r[1]); v.put("date", r[2]); v.put("paper", r[3]);
@@ -111,6 +123,43 @@ public class TikuTest {
         FanwenActivity answer = Robolectric.buildActivity(FanwenActivity.class, shadowOf(question).getNextStartedActivity()).setup().get();
         assertEquals("写作", text(answer, R.id.cet_main_tv));
         assertEquals(Html.fromHtml(rows.get(0).getExample_parse()).toString(), text(answer, R.id.write_fanwen));
+    }
+
+    @Test
+    public void writingQuestionWithAPictureLoadsItOverHttp() throws Exception {
+        WriteDao withPicture = null;
+        for (Object row : MyDataBase.getSingle().search("xiezuo", "4", null, null, null)) {
+            String image = ((WriteDao) row).getImage();
+            if (withPicture == null && image != null && image.contains("http")) {
+                withPicture = (WriteDao) row;
+            }
+        }
+        Bitmap picture = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        List<String> asked = new ArrayList<>();
+        HttpServer server = StandInServer.start(0, Collections.singletonMap("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        }));
+        StandInServer.useAsProxy(server);
+        try {
+            Intent intent = intent(WriteActvity.class, 4, 2).putExtra("date", withPicture.getDate()).putExtra("paper", withPicture.getPaper());
+            ImageView image = Robolectric.buildActivity(WriteActvity.class, intent).setup().get().findViewById(R.id.write_image);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(image.getDrawable());
+            assertEquals(withPicture.getImage(), asked.get(0));
+        } finally {
+            server.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
