@@ -4,7 +4,6 @@ import static com.jalvatro.cet.Clicks.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,12 +31,6 @@ public class StaticsTest {
     @Before
     public void open() {
         MyDataBase.init(RuntimeEnvironment.getApplication());
-        // TEMPORARY until the question data lands
-        for (int id = 1; id <= 4; id++) {
-            ContentValues v = new ContentValues();
-            v.put("id", id); v.put("cet", "4"); v.put("type", "长对话");
-            MyDataBase.getSingle().getWritableDatabase().insert("tingli", null, v);
-        }
     }
 
     @After
@@ -53,10 +46,10 @@ public class StaticsTest {
     public void showsRightWrongAndRemainingCountsAndClearsThem() {
         MyDataBase db = MyDataBase.getSingle();
         int total = db.search("tingli", "4", null, null, null).size();
-        db.add_error("zuodui", "4", 1);
-        db.add_error("zuodui", "4", 2);
-        db.add_error("zuocuo", "4", 3);
-        db.add_error("zuocuo", "6", 4);
+        db.add_error("zuodui", "4", 101);
+        db.add_error("zuodui", "4", 102);
+        db.add_error("zuocuo", "4", 103);
+        db.add_error("zuocuo", "6", 301);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StaticsActvity.class).putExtra("cet", 4).putExtra("model", 1);
         StaticsActvity screen = Robolectric.buildActivity(StaticsActvity.class, intent).setup().get();
 

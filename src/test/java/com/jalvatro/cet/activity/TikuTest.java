@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static com.jalvatro.cet.Clicks.click;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -46,26 +45,33 @@ public class TikuTest {
     @Before
     public void open() {
         MyDataBase.init(RuntimeEnvironment.getApplication());
-        seed();
-    }
-
-    // TEMPORARY until the question data lands
-    private static void seed() {
-        String[][] rows = {{"fanyi", "4", "2016_12", "1"}, {"xiezuo", "6", "2016_6", "2"}, {"xiezuo", "4", "2015_6", "1"}, {"xiezuo", "4", "2014_12", "3"}};
-        ContentValues p = new ContentValues();
-        p.put("cet", "4"); p.put("date", "2015_12"); p.put("paper", "2"); p.put("question", "pic"); p.put("image", "http://img.example.test/2015_12_2.png");
-        MyDataBase.getSingle().getWritableDatabase().insert("xiezuo", null, p);
-        for (String[] r : rows) {
-            ContentValues v = new ContentValues();
-            v.put("cet", r[1]); v.put("date", r[2]); v.put("paper", r[3]);
-            v.put("question", "Q " + String.join(" ", r)); v.put("example_parse", "<p>A <b>" + r[2] + "</b></p>");
-            MyDataBase.getSingle().getWritableDatabase().insert(r[0], null, v);
-        }
     }
 
     @After
     public void close() {
         MyDataBase.getSingle().close();
+        if (pictures != null) {
+            pictures.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Writing questions' pictures are fetched over HTTP: a stand-in host on this machine serves a PNG. */
+    private HttpServer pictures;
+    private final List<String> asked = new ArrayList<>();
+
+    private void servePictures() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pictures = StandInServer.start(0, Collections.singletonMap("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        }));
+        StandInServer.useAsProxy(pictures);
     }
 
     /** Starts a screen as its caller does, with extras cet and model (and date, paper when given). */
@@ -92,13 +98,13 @@ public class TikuTest {
         assertEquals("翻译题库", text(bank, R.id.tiku_title));
         assertEquals(18, ((ListView) bank.findViewById(R.id.listview_tiku)).getAdapter().getCount());
 
-        Intent opened = clickRow(bank, 0);
+        Intent opened = clickRow(bank, 4);
         assertEquals(FanyiActvity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("2016_12", opened.getStringExtra("date"));
-        assertEquals("1", opened.getStringExtra("paper"));
+        assertEquals("2016_6", opened.getStringExtra("date"));
+        assertEquals("2", opened.getStringExtra("paper"));
 
         FanyiActvity question = Robolectric.buildActivity(FanyiActvity.class, opened).setup().get();
-        List<TranslateDao> rows = MyDataBase.getSingle().search("fanyi", "4", "2016_12", "1", null);
+        List<TranslateDao> rows = MyDataBase.getSingle().search("fanyi", "4", "2016_6", "2", null);
         assertEquals("翻译", text(question, R.id.cet_main_tv));
         assertEquals(rows.get(0).getQuestion(), text(question, R.id.write_question));
     }
@@ -109,13 +115,13 @@ public class TikuTest {
         assertEquals("写作题库", text(bank, R.id.tiku_title));
         assertEquals(18, ((ListView) bank.findViewById(R.id.listview_tiku)).getAdapter().getCount());
 
-        Intent opened = clickRow(bank, 4);
+        Intent opened = clickRow(bank, 3);
         assertEquals(WriteActvity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2016_6", opened.getStringExtra("date"));
-        assertEquals("2", opened.getStringExtra("paper"));
+        assertEquals("1", opened.getStringExtra("paper"));
 
         WriteActvity question = Robolectric.buildActivity(WriteActvity.class, opened).setup().get();
-        List<WriteDao> rows = MyDataBase.getSingle().search("xiezuo", "6", "2016_6", "2", null);
+        List<WriteDao> rows = MyDataBase.getSingle().search("xiezuo", "6", "2016_6", "1", null);
         assertEquals("写作", text(question, R.id.cet_main_tv));
         assertEquals(rows.get(0).getQuestion(), text(question, R.id.write_question));
 
@@ -134,36 +140,21 @@ public class TikuTest {
                 withPicture = (WriteDao) row;
             }
         }
-        Bitmap picture = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        List<String> asked = new ArrayList<>();
-        HttpServer server = StandInServer.start(0, Collections.singletonMap("/", exchange -> {
-            asked.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        }));
-        StandInServer.useAsProxy(server);
-        try {
-            Intent intent = intent(WriteActvity.class, 4, 2).putExtra("date", withPicture.getDate()).putExtra("paper", withPicture.getPaper());
-            ImageView image = Robolectric.buildActivity(WriteActvity.class, intent).setup().get().findViewById(R.id.write_image);
-            assertEquals(View.VISIBLE, image.getVisibility());
-            for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertNotNull(image.getDrawable());
-            assertEquals(withPicture.getImage(), asked.get(0));
-        } finally {
-            server.stop(0);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        servePictures();
+        Intent intent = intent(WriteActvity.class, 4, 2).putExtra("date", withPicture.getDate()).putExtra("paper", withPicture.getPaper());
+        ImageView image = Robolectric.buildActivity(WriteActvity.class, intent).setup().get().findViewById(R.id.write_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNotNull(image.getDrawable());
+        assertEquals(withPicture.getImage(), asked.get(0));
     }
 
     @Test
-    public void dailyQuestionIsOneOfTheLevelsQuestions() {
+    public void dailyQuestionIsOneOfTheLevelsQuestions() throws Exception {
+        servePictures();
         WriteActvity daily = Robolectric.buildActivity(WriteActvity.class, intent(WriteActvity.class, 4, 2)).setup().get();
         List<String> questions = new ArrayList<>();
         for (Object row : MyDataBase.getSingle().search("xiezuo", "4", null, null, null)) {
@@ -175,14 +166,14 @@ public class TikuTest {
 
     @Test
     public void modelAnswerShowsTheQuestionsExampleRenderedFromHtml() {
-        Intent intent = intent(FanyiActvity.class, 4, 1).putExtra("date", "2016_12").putExtra("paper", "1");
+        Intent intent = intent(FanyiActvity.class, 4, 1).putExtra("date", "2016_6").putExtra("paper", "1");
         FanyiActvity question = Robolectric.buildActivity(FanyiActvity.class, intent).setup().get();
         click(question.findViewById(R.id.fanwen));
         Intent opened = shadowOf(question).getNextStartedActivity();
         assertEquals(FanwenActivity.class.getName(), opened.getComponent().getClassName());
 
         FanwenActivity answer = Robolectric.buildActivity(FanwenActivity.class, opened).setup().get();
-        String html = ((TranslateDao) MyDataBase.getSingle().search("fanyi", "4", "2016_12", "1", null).get(0)).getExample_parse();
+        String html = ((TranslateDao) MyDataBase.getSingle().search("fanyi", "4", "2016_6", "1", null).get(0)).getExample_parse();
         assertEquals("翻译", text(answer, R.id.cet_main_tv));
         assertEquals(Html.fromHtml(html).toString(), text(answer, R.id.write_fanwen));
     }

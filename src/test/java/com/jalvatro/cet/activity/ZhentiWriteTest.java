@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class ZhentiWriteTest {
     @Before
     public void open() {
         MyDataBase.init(RuntimeEnvironment.getApplication());
-        seed();
+        MyDataBase.getSingle().getReadableDatabase();
     }
 
     @After
@@ -41,16 +40,6 @@ public class ZhentiWriteTest {
         MyDataBase.getSingle().close();
     }
 
-    // TEMPORARY until the question data lands
-    private static void seed() {
-        String[][] rows = {{"fanyi", "4", "2016_12", "1"}, {"xiezuo", "4", "2016_12", "1"}};
-        for (String[] r : rows) {
-            ContentValues v = new ContentValues();
-            v.put("cet", r[1]); v.put("date", r[2]); v.put("paper", r[3]);
-            v.put("question", "Q " + String.join(" ", r)); v.put("example_parse", "<p>A</p>");
-            MyDataBase.getSingle().getWritableDatabase().insert(r[0], null, v);
-        }
-    }
 
     /**
      * The hub's bundle: the paper, and the exam clock's minutes and seconds. The section's clock
@@ -58,7 +47,7 @@ public class ZhentiWriteTest {
      */
     private static <T extends Activity> ActivityController<T> fromHub(Class<T> cls, int min, int miao) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("cet", 4)
-                .putExtra("date", "2016_12").putExtra("paper", "1").putExtra("min", min).putExtra("miao", miao);
+                .putExtra("date", "2016_6").putExtra("paper", "1").putExtra("min", min).putExtra("miao", miao);
         return Robolectric.buildActivity(cls, intent).create();
     }
 
@@ -80,7 +69,7 @@ public class ZhentiWriteTest {
     public void writingShowsThePapersTaskCountsDownAndHandsBackTheRatingWithTheTimeLeft() throws Exception {
         ActivityController<ZhentiWriteActvity> controller = fromHub(ZhentiWriteActvity.class, 100, 0);
         ZhentiWriteActvity section = controller.get();
-        WriteDao task = (WriteDao) MyDataBase.getSingle().search("xiezuo", "4", "2016_12", "1", null).get(0);
+        WriteDao task = (WriteDao) MyDataBase.getSingle().search("xiezuo", "4", "2016_6", "1", null).get(0);
         assertEquals(task.getQuestion(), text(section, R.id.write_question));
         assertEquals("99:59", clock(section));
 
@@ -97,7 +86,7 @@ public class ZhentiWriteTest {
     public void translationHandsBackItsOwnRatingCodesAndBackKeepsTheClock() throws Exception {
         ActivityController<ZhentiFanyiActvity> controller = fromHub(ZhentiFanyiActvity.class, 30, 10);
         ZhentiFanyiActvity section = controller.get();
-        TranslateDao task = (TranslateDao) MyDataBase.getSingle().search("fanyi", "4", "2016_12", "1", null).get(0);
+        TranslateDao task = (TranslateDao) MyDataBase.getSingle().search("fanyi", "4", "2016_6", "1", null).get(0);
         assertEquals("翻译", text(section, R.id.cet_main_tv));
         assertEquals(task.getQuestion(), text(section, R.id.write_question));
         assertEquals("30:09", clock(section));
