@@ -906,9 +906,9 @@ public class ReadActvity extends BaseActivity {
                             read_text_shoucang.setTextColor(ContextCompat.getColor(ReadActvity.this, R.color.gray_dark));
                         }
 
-                        // Normal mode uses item, the row set by the last broadcast that carried a
-                        // position, or 0 if none did.
-                        dataBase_save(isShoucang, readDaos.get(item).getId());//移除收藏
+                        // Normal mode removes the row the add above names: the outer page's first
+                        // row plus the inner pager's current question.
+                        dataBase_save(isShoucang, readDaos.get(viewPager.getCurrentItem() * (type.equals("仔细阅读") ? 5 : 10) + list.get(viewPager.getCurrentItem()).getViewPager().getCurrentItem()).getId());//移除收藏
 
                         shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang_read", Integer.toString(cet));
 

@@ -336,6 +336,7 @@ public class ReadContentFragmentChild3 extends Fragment{
  	       Intent intent2=new Intent("readfragment");
  	       // i is the sub-question's place within its group, not its position in the full list.
  	       intent2.putExtra("position", i);
+ 	       intent2.putExtra("isTrue", isTrue);
  	       // The jiexi flag is sent only after a wrong answer; after a correct one the extra is
  	       // absent.
  	       if(!isTrue){

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -145,5 +146,94 @@ public class ReadActvityTest {
             assertFalse(type, ids("zuocuo_read", "6").contains(q1.getId()) || ids("error_read", "6").contains(q1.getId()));
             assertFalse(type, ids("zuocuo_read_mokao", "6").contains(q2.getId()));
         }
+    }
+
+    @Test
+    public void answerSheetCountsTheAnswersAndJumpsToTheQuestionPicked() {
+        List<ReadDao> rows = section("6", "仔细阅读");
+        ReadActvity a = start(ReadActvity.class, paper(rows));
+        click(page(a, R.id.read_3_vp_num, "1/" + rows.size()).findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        click(a.findViewById(R.id.datika));
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("1", text(sheet, R.id.dui_num));
+        assertEquals("0", text(sheet, R.id.cuo_num));
+        ListView cells = (ListView) sheet.findViewById(R.id.dakika_listview);
+        click(cells.getAdapter().getView(1, null, cells).findViewById(R.id.datikai_2)); // question 8
+        assertEquals(1, outer(a).getCurrentItem());
+        assertEquals(2, inner(a).getCurrentItem());
+        assertEquals("8/" + rows.size(), text(a.getWindow().getDecorView(), R.id.read_text_datika));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void dailyArticleOpensOnePassageWithAllItsQuestions() {
+        Bundle day = new Bundle();
+        day.putInt("cet", 6);
+        day.putInt("model", 5);
+        ReadActvity a = start(ReadActvity.class, day);
+        assertEquals(1, outer(a).getAdapter().getCount());
+        assertEquals("1/1", text(a.getWindow().getDecorView(), R.id.viewpager_num_tv));
+        String url = shadowOf((WebView) a.findViewById(R.id.read_content_webview)).getLastLoadedUrl();
+        int questions = 0;
+        for (Object o : db().search("yuedu", "6", null, null, null)) {
+            if (url.startsWith(((ReadDao) o).getListtitle())) questions++;
+        }
+        assertEquals(questions, inner(a).getAdapter().getCount());
+        assertTrue(questions == 5 || questions == 10);
+    }
+
+    @Test
+    public void errorBookAndFavouritesOpenTheirQuestionsOneAPageAndRemoveThem() {
+        List<ReadDao> close = section("6", "仔细阅读");
+        int words = section("6", "选词填空").get(0).getId();
+        for (String table : new String[]{"error_read", "shoucang_read"}) {
+            db().add_error(table, "6", close.get(0).getId());
+            db().add_error(table, "6", close.get(1).getId());
+            db().add_error(table, "6", words);
+        }
+        ReadActvity errors = start(ReadActvity.class, book("cuoti", "6", "仔细阅读"));
+        assertEquals(2, outer(errors).getAdapter().getCount());
+        assertEquals("移除", text(errors.getWindow().getDecorView(), R.id.read_text_shoucang));
+        assertEquals(close.get(0).getQuestion(), text(page(errors, R.id.read_3_vp_num, "1/2"), R.id.read_tv_title_ques));
+        click(errors.findViewById(R.id.shoucang));
+        assertEquals("移除错题成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, outer(errors).getAdapter().getCount());
+        assertFalse(ids("error_read", "6").contains(close.get(0).getId()));
+        assertTrue(ids("error_read", "6").contains(close.get(1).getId()));
+
+        ReadActvity saved = start(ReadActvity.class, book("shoucang", "6", "全部收藏"));
+        assertEquals(3, outer(saved).getAdapter().getCount());
+        int first = Math.min(words, close.get(0).getId());
+        click(saved.findViewById(R.id.shoucang));
+        assertEquals(2, outer(saved).getAdapter().getCount());
+        assertEquals(2, ids("shoucang_read", "6").size());
+        assertFalse(ids("shoucang_read", "6").contains(first));
+    }
+
+    @Test
+    public void removingAFavouriteRemovesTheQuestionThatWasAdded() {
+        List<ReadDao> rows = section("6", "仔细阅读");
+        ReadActvity a = start(ReadActvity.class, paper(rows));
+        outer(a).setCurrentItem(1);
+        settle();
+        click(a.findViewById(R.id.shoucang));
+        assertEquals("已收藏", text(a.getWindow().getDecorView(), R.id.read_text_shoucang));
+        assertEquals(rows.get(5).getId(), (int) ids("shoucang_read", "6").get(0));
+        click(a.findViewById(R.id.shoucang));
+        assertEquals("收藏", text(a.getWindow().getDecorView(), R.id.read_text_shoucang));
+        assertTrue(ids("shoucang_read", "6").isEmpty());
+    }
+
+    @Test
+    public void closeReadingAnsweredRightLeavesTheErrorBookWhenTheSettingIsOn() {
+        app.getSharedPreferences("cuoti_button", 0).edit().putBoolean("switch", true).commit();
+        List<ReadDao> rows = section("6", "仔细阅读");
+        db().add_error("error_read", "6", rows.get(0).getId());
+        db().add_error("error_read", "6", rows.get(1).getId());
+        ReadActvity a = start(ReadActvity.class, book("cuoti", "6", "仔细阅读"));
+        click(page(a, R.id.read_3_vp_num, "1/2").findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        assertFalse(ids("error_read", "6").contains(rows.get(0).getId()));
+        assertEquals("移除错题成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, outer(a).getAdapter().getCount());
     }
 }
