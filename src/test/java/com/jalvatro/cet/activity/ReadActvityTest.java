@@ -20,7 +20,6 @@ import com.jalvatro.cet.R;
 import com.jalvatro.cet.dbdao.ReadDao;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ public class ReadActvityTest {
     private static final int[] SLOT_TEXTS = {R.id.read_tv_a, R.id.read_tv_b, R.id.read_tv_c, R.id.read_tv_d};
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void bank() {
-        TempFixture.load();
-    }
 
     @After
     public void close() {
