@@ -435,6 +435,7 @@ public class ZhentiReadActvity extends BaseActivity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.cancel();
+                                                back(1);
                                                 finish();
                                             }
                                         });
@@ -596,7 +597,7 @@ public class ZhentiReadActvity extends BaseActivity {
                     } else {
                         read_text_shoucang.setTextColor(ContextCompat.getColor(ZhentiReadActvity.this, R.color.gray_dark));
                     }
-                    dataBase_save(isShoucang, readDaos.get(viewPager.getCurrentItem()).getId());
+                    dataBase_save(isShoucang, readDaos.get(viewPager.getCurrentItem() * (type.equals("仔细阅读") ? 5 : 10) + position).getId());
                     shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang_read", Integer.toString(cet));
                 }
                 break;
