@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.text.Html;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -229,5 +232,34 @@ public class ReadActvityTest {
         assertFalse(ids("error_read", "6").contains(rows.get(0).getId()));
         assertEquals("移除错题成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, outer(a).getAdapter().getCount());
+    }
+
+    @Test
+    public void explanationShowsTheParseOfTheQuestionShown() {
+        List<ReadDao> rows = section("6", "仔细阅读");
+        ReadActvity a = start(ReadActvity.class, paper(rows));
+        inner(a).setCurrentItem(2);
+        settle();
+        click(a.findViewById(R.id.jiexi));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(Html.fromHtml(rows.get(2).getParse()).toString(), text(popup, R.id.parse));
+    }
+
+    @Test
+    public void settingsTurnOnNightModeAndMoveOnAfterARightAnswer() {
+        List<ReadDao> rows = section("6", "仔细阅读");
+        ReadActvity a = start(ReadActvity.class, paper(rows));
+        click(a.findViewById(R.id.shezhi));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((CompoundButton) popup.findViewById(R.id.shezhi_yejian)).setChecked(true);
+        ((CompoundButton) popup.findViewById(R.id.shezhi_tiaozhuan)).setChecked(false); // shown on until stored
+        ((CompoundButton) popup.findViewById(R.id.shezhi_tiaozhuan)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int dark = ContextCompat.getColor(app, R.color.gray_dark);
+        assertEquals(dark, ((ColorDrawable) a.findViewById(R.id.all).getBackground()).getColor());
+        View first = page(a, R.id.read_3_vp_num, "1/" + rows.size());
+        assertEquals(dark, ((ColorDrawable) first.findViewById(R.id.all).getBackground()).getColor());
+        click(first.findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        assertEquals(1, inner(a).getCurrentItem());
     }
 }

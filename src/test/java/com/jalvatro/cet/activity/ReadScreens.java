@@ -57,7 +57,7 @@ class ReadScreens {
 
     static <T extends FragmentActivity> T start(Class<T> cls, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras);
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
         started.add(controller);
         settle();
         return controller.get();
