@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static com.jalvatro.cet.Clicks.click;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -159,6 +162,16 @@ public class TikuTest {
         }
         assertFalse(questions.isEmpty());
         assertTrue(questions.contains(text(daily, R.id.write_question)));
+    }
+
+    @Test
+    public void nightModeFromTheSettingsDarkensTheQuestionScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shezhi_button", Context.MODE_PRIVATE).edit().putBoolean("yejian", true).commit();
+        Intent intent = intent(FanyiActvity.class, 6, 1).putExtra("date", "2016_6").putExtra("paper", "1");
+        FanyiActvity question = Robolectric.buildActivity(FanyiActvity.class, intent).setup().get();
+        int dark = ContextCompat.getColor(question, R.color.gray_dark);
+        assertEquals(dark, ((ColorDrawable) question.findViewById(R.id.all2).getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(question, R.color.gray), ((TextView) question.findViewById(R.id.write_question)).getCurrentTextColor());
     }
 
     @Test
