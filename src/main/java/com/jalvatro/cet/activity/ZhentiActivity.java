@@ -61,6 +61,7 @@ public class ZhentiActivity extends BaseActivity {
             zhenti_cet.setText("大学英语六级");
         }
         date = getIntent().getStringExtra("date");
+        dates = date;
         // date must be present, since contains() on a null extra throws. Papers whose date holds
         // "2016" label the listening section as short news.
         if (date.contains("2016")) {
@@ -112,10 +113,9 @@ public class ZhentiActivity extends BaseActivity {
                     if (NetworkConstants.getNetWorkStatus(this) == 1) {
                         ActivityUtils.startActivity(ZhentiActivity.this, ZhentiLianxiActivity.class, bundle);
                         if (!share.contains("add")) {
-                            // dates only changes when date contains "_6". For example, "2016_6"
-                            // becomes "2016_06", and for paper 1 the key sent is "2016_06_01".
-                            // Otherwise dates keeps its last value ("" at first), and the key is
-                            // just the paper suffix.
+                            // dates starts as date and is padded when date contains "_6". For
+                            // example, "2016_6" becomes "2016_06", and for paper 1 the key sent is
+                            // "2016_06_01"; "2016_12" stays, giving "2016_12_01".
                             if (date.contains("_6"))
                                 dates = date.replace("_6", "_06");
 
