@@ -72,9 +72,9 @@ public class ExamTabTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    private static ListView examTab(Activity host, int cet) {
+    private static ListView examTab(BaseActivity host, int cet) {
         ZhentiFragment fragment = new ZhentiFragment(cet);
-        ((BaseActivity) host).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return (ListView) fragment.getView().findViewById(R.id.listview);
     }
 
