@@ -1,5 +1,6 @@
 package com.jalvatro.cet.activity;
 
+import static com.jalvatro.cet.Clicks.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,12 +27,6 @@ public class EnterActivityTest {
 
     private static int savedLevel() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("CET", Context.MODE_PRIVATE).getInt("cet", 0);
-    }
-
-    /** A tap after a user's pause: xUtils drops a click that comes within 300 ms (real time) of the last. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.jalvatro.cet.activity;
 
+import static com.jalvatro.cet.Clicks.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ListenDao;
@@ -22,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +44,15 @@ import standin.UsageCountService;
 /** The exam tab as MainActivity hosts it, with the usage-count stand-in answering. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTabTest {
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
+
     private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0, Collections.singletonMap("/EnglishExamWS.asmx", new UsageCountService()));
         StandInServer.useAsProxy(server);
-        MyDataBase.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -56,7 +60,6 @@ public class ExamTabTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        MyDataBase.getSingle().close();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -78,20 +81,13 @@ public class ExamTabTest {
         return (ListView) fragment.getView().findViewById(R.id.listview);
     }
 
-    /** xUtils drops a click that follows another within 300 ms. */
-    private static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(350);
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens row position of the tab, presses button on the paper screen and returns what that started. */
     private static Intent openPaper(BaseActivity host, ListView list, int position, int button) throws InterruptedException {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent paper = shadowOf(host).getNextStartedActivity();
         assertEquals(ZhentiActivity.class.getName(), paper.getComponent().getClassName());
         ZhentiActivity screen = Robolectric.buildActivity(ZhentiActivity.class, paper).setup().get();
-        click(screen, button);
+        click(screen.findViewById(button));
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -158,7 +154,7 @@ public class ExamTabTest {
         waitFor(() -> clock.getText().toString().startsWith("119:5"));
         assertEquals("短新闻", ((TextView) hub.findViewById(R.id.tv_01)).getText().toString());
 
-        click(hub, R.id.xuanci);
+        click(hub.findViewById(R.id.xuanci));
         Intent section = shadowOf(hub).getNextStartedActivity();
         assertEquals(ZhentiReadActvity.class.getName(), section.getComponent().getClassName());
         assertEquals("选词填空", section.getStringExtra("type"));
@@ -167,7 +163,7 @@ public class ExamTabTest {
         assertEquals("完成", ((TextView) hub.findViewById(R.id.tv_004)).getText().toString());
         waitFor(() -> clock.getText().toString().startsWith("100:2"));
 
-        click(hub, R.id.xiezuo);
+        click(hub.findViewById(R.id.xiezuo));
         section = shadowOf(hub).getNextStartedActivity();
         assertEquals(ZhentiWriteActvity.class.getName(), section.getComponent().getClassName());
         shadowOf(hub).receiveResult(section, 4, new Intent().putExtra("min", 100).putExtra("miao", 0));
@@ -179,7 +175,7 @@ public class ExamTabTest {
         MyDataBase.getSingle().add_error("zuodui_read_mokao", "4", read.get(0).getId());
         MyDataBase.getSingle().add_error("zuocuo_read_mokao", "4", read.get(1).getId());
 
-        click(hub, R.id.zhenti_jiaojuan);
+        click(hub.findViewById(R.id.zhenti_jiaojuan));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent over = shadowOf(hub).getNextStartedActivity();
@@ -198,7 +194,7 @@ public class ExamTabTest {
     @Test
     public void reviewOpensThePracticeScreensInZhentiMode() throws Exception {
         ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, paperIntent(ZhentiOverActvity.class)).setup().get();
-        click(score, R.id.chankandaan);
+        click(score.findViewById(R.id.chankandaan));
         Intent review = shadowOf(score).getNextStartedActivity();
         assertEquals(ZhentiChakandaanActivity.class.getName(), review.getComponent().getClassName());
 

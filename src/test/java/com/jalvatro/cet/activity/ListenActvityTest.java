@@ -26,6 +26,8 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvatro.cet.Clicks;
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ListenDao;
@@ -34,6 +36,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,9 +60,11 @@ public class ListenActvityTest {
     private ViewPager pager;
     private ServiceController<ListenPlayService> service;
 
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
+
     @Before
     public void open() {
-        MyDataBase.init(app);
         rows = ListenScreens.section();
     }
 
@@ -71,7 +76,6 @@ public class ListenActvityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        MyDataBase.getSingle().close();
     }
 
     /** As the self-study paper list starts it. */
@@ -94,9 +98,7 @@ public class ListenActvityTest {
     }
 
     private void click(int id) {
-        ListenScreens.pace();
-        activity.findViewById(id).performClick();
-        idle();
+        Clicks.click(activity.findViewById(id));
     }
 
     private void preference(String file, String key, boolean value) {

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalvatro.cet.Clicks;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ErrorDao;
@@ -56,10 +57,8 @@ final class ListenScreens {
     }
 
     static void choose(View page, String letter) {
-        pace();
         int id = new int[]{R.id.listen_a, R.id.listen_b, R.id.listen_c, R.id.listen_d}["ABCD".indexOf(letter)];
-        page.findViewById(id).performClick();
-        idle();
+        Clicks.click(page.findViewById(id));
     }
 
     static TextView option(View page, String letter) {
@@ -74,15 +73,6 @@ final class ListenScreens {
             ids.add(row instanceof ErrorDao ? ((ErrorDao) row).getId() : ((ShoucangDao) row).getId());
         }
         return ids;
-    }
-
-    /** xUtils drops a click that comes within 300 ms of the one before, as a double tap. */
-    static void pace() {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void idle() {

@@ -1,5 +1,6 @@
 package com.jalvatro.cet.activity;
 
+import static com.jalvatro.cet.Clicks.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,13 +50,6 @@ public class MainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap after a user's pause: xUtils drops a click that comes within 300 ms (real time) of the last. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(300);
-        view.performClick();
-        idle();
     }
 
     private static MainActivity start(int cet) {

@@ -80,13 +80,6 @@ class ReadScreens {
         }
     }
 
-    /** A tap; xUtils drops an @Event click that comes within 300 ms (wall clock) of the last one. */
-    static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        pause(310);
-    }
-
     static void pause(long ms) {
         try {
             Thread.sleep(ms);

@@ -16,12 +16,12 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.kyleduo.switchbutton.SwitchButton;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-    @Before
-    public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        MyDataBase.getSingle().close();
-    }
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
 
     private static <T extends Activity> T start(Class<T> cls, int cet, int model) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("cet", cet).putExtra("model", model);

@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,15 +28,8 @@ import java.text.DecimalFormat;
 @RunWith(RobolectricTestRunner.class)
 public class StaticsTest {
 
-    @Before
-    public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        MyDataBase.getSingle().close();
-    }
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
 
     private static String text(StaticsActvity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

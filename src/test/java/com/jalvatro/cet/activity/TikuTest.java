@@ -19,13 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.TranslateDao;
 import com.jalvatro.cet.dbdao.WriteDao;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +46,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TikuTest {
 
-    @Before
-    public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
-    }
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
 
     @After
     public void close() {
-        MyDataBase.getSingle().close();
         if (pictures != null) {
             pictures.stop(0);
             System.clearProperty("http.proxyHost");

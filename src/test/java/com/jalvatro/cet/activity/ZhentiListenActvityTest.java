@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvatro.cet.Clicks;
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ListenDao;
@@ -26,6 +28,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,9 +51,11 @@ public class ZhentiListenActvityTest {
     private ViewPager pager;
     private ServiceController<ZhentiListenPlayService> service;
 
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
+
     @Before
     public void open() {
-        MyDataBase.init(app);
         rows = ListenScreens.section();
     }
 
@@ -60,7 +65,6 @@ public class ZhentiListenActvityTest {
             service.destroy();
         }
         controller.pause().stop().destroy();
-        MyDataBase.getSingle().close();
     }
 
     private void start(int min, int miao) {
@@ -78,9 +82,7 @@ public class ZhentiListenActvityTest {
     }
 
     private void click(int id) {
-        ListenScreens.pace();
-        activity.findViewById(id).performClick();
-        idle();
+        Clicks.click(activity.findViewById(id));
     }
 
     /** Idles until the section's clock has ticked to the text or the screen has closed. */

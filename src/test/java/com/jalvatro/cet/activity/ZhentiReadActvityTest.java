@@ -1,5 +1,6 @@
 package com.jalvatro.cet.activity;
 
+import static com.jalvatro.cet.Clicks.click;
 import static com.jalvatro.cet.activity.ReadScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

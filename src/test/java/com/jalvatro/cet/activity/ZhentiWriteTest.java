@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.TranslateDao;
 import com.jalvatro.cet.dbdao.WriteDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +30,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ZhentiWriteTest {
 
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
+
     @Before
     public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
         MyDataBase.getSingle().getReadableDatabase();
     }
-
-    @After
-    public void close() {
-        MyDataBase.getSingle().close();
-    }
-
 
     /**
      * The hub's bundle: the paper, and the exam clock's minutes and seconds. The section's clock

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ZixueTest {
 
-    @Before
-    public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        MyDataBase.getSingle().close();
-    }
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
 
     /** Clicks row position of the screen's list and returns the screen it starts. */
     static Intent clickRow(Activity screen, int listId, int position) {

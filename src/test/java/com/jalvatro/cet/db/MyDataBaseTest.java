@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jalvatro.cet.OpenDataBase;
 import com.jalvatro.cet.dbdao.ErrorDao;
 import com.jalvatro.cet.dbdao.ListenDao;
 import com.jalvatro.cet.dbdao.ReadDao;
@@ -12,8 +13,7 @@ import com.jalvatro.cet.dbdao.ShoucangDao;
 import com.jalvatro.cet.dbdao.TranslateDao;
 import com.jalvatro.cet.dbdao.WriteDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +30,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class MyDataBaseTest {
 
-    @Before
-    public void open() {
-        MyDataBase.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void close() {
-        MyDataBase.getSingle().close();
-    }
+    @Rule
+    public final OpenDataBase dataBase = new OpenDataBase();
 
     @Test
     public void recordTablesSplitIntoErrorAndShoucangRowsAndIdZeroClearsOneLevel() {
