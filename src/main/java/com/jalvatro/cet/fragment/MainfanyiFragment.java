@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.activity.FanyiActvity;
 import com.jalvatro.cet.activity.TikuActvity;
-import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.tools.ActivityUtils;
 
 import org.xutils.view.annotation.ContentView;
@@ -66,7 +65,8 @@ public class MainfanyiFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tiku_count.setText(MyDataBase.getSingle().search("fanyi", Integer.toString(cet), null, null, null).size() + "题");
+		// 题库列出 18 套真题, 与写作一样
+		tiku_count.setText(18 + "题");
 		// 根据cet加载对应的翻译指导页面
 		load_url(cet == 4 ? cet4_translate_guide : cet6_translate_guide);
 	}
