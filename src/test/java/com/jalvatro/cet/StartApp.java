@@ -26,13 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.PictureService;
 import standin.StandInServer;
 import standin.UsageCountService;
 import standin.WeatherService;
 
 /**
  * The host's part of the start command in the README (not one of the tests): serves the stand-in
- * weather and usage-count services as the app's HTTP proxy, gives the device a city, starts the
+ * weather, usage-count and picture services as the app's HTTP proxy, gives the device a city, starts the
  * manifest's launcher activity (Robolectric creates MyApplication first, as Android does) and saves
  * what the screen shows to -Dscreenshot (default target/screenshot.png).
  */
@@ -46,6 +47,7 @@ public class StartApp {
         Map<String, HttpHandler> services = new HashMap<>();
         services.put(WeatherService.PATH, new WeatherService());
         services.put("/EnglishExamWS.asmx", new UsageCountService());
+        services.put(PictureService.PATH, new PictureService());
         StandInServer.useAsProxy(StandInServer.start(0, services));
         System.setProperty(LocationClient.CITY_SETTING, System.getProperty(LocationClient.CITY_SETTING, "北京"));
 

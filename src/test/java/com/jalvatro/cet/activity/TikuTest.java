@@ -2,7 +2,6 @@ package com.jalvatro.cet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.jalvatro.cet.Clicks.click;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -32,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import standin.PictureService;
 import standin.StandInServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,18 +61,11 @@ public class TikuTest {
         }
     }
 
-    /** Writing questions' pictures are fetched over HTTP: a stand-in host on this machine serves a PNG. */
+    /** Writing questions' pictures are fetched over HTTP from the content host's stand-in, as the start command serves them. */
     private HttpServer pictures;
 
     private void servePictures() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        pictures = StandInServer.start(0, Collections.singletonMap("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        }));
+        pictures = StandInServer.start(0, Collections.singletonMap(PictureService.PATH, new PictureService()));
         StandInServer.useAsProxy(pictures);
     }
 
@@ -131,6 +127,7 @@ public class TikuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void writingQuestionWithAPictureShowsItLoadedOverHttp() throws Exception {
         WriteDao withPicture = null;
         for (Object row : MyDataBase.getSingle().search("xiezuo", "4", null, null, null)) {
@@ -143,11 +140,15 @@ public class TikuTest {
         Intent intent = intent(WriteActvity.class, 4, 2).putExtra("date", withPicture.getDate()).putExtra("paper", withPicture.getPaper());
         ImageView image = Robolectric.buildActivity(WriteActvity.class, intent).setup().get().findViewById(R.id.write_image);
         assertEquals(View.VISIBLE, image.getVisibility());
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+        Bitmap served = BitmapFactory.decodeStream(PictureService.class.getResourceAsStream(new URL(withPicture.getImage()).getPath().substring(1)));
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(image.getDrawable());
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(served.getWidth(), shown.getWidth());
+        assertEquals(served.getHeight(), shown.getHeight());
     }
 
     @Test
