@@ -96,9 +96,11 @@ public class ZhentiLianxiActivity extends BaseActivity {
     @Event(value = {R.id.zixue_image_back, R.id.zixue_btn_clear})
     private void click(View view) {
         switch (view.getId()) {
-            // Only the back image has a case here; it closes this screen.
             case R.id.zixue_image_back:
                 finish();
+                break;
+            case R.id.zixue_btn_clear:
+                clear();
                 break;
         }
     }

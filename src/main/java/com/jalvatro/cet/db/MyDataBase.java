@@ -86,9 +86,9 @@ public class MyDataBase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    //查询题目: tingli, yuedu, fanyi, xiezuo; error, shoucang (听力), error_read, shoucang_read (阅读); null 不过滤
+    //查询题目: tingli, yuedu (read), fanyi, xiezuo; error, shoucang (听力), error_read, shoucang_read (阅读); null 不过滤
     public List search(String table, String cet, String date, String paper, String type) {
-        String questions = RECORDED.containsKey(table) ? RECORDED.get(table) : table;
+        String questions = RECORDED.containsKey(table) ? RECORDED.get(table) : "read".equals(table) ? "yuedu" : table;
         Class<?> dao = QUESTIONS.get(questions);
         if (dao == null) {
             throw new IllegalArgumentException(table);

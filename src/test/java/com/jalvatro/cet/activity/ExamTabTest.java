@@ -18,6 +18,7 @@ import com.jalvatro.cet.R;
 import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ListenDao;
 import com.jalvatro.cet.dbdao.ReadDao;
+import com.jalvatro.cet.dbdao.ShoucangDao;
 import com.jalvatro.cet.fragment.ZhentiFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -189,6 +191,30 @@ public class ExamTabTest {
         assertEquals("3道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
         assertEquals((497 / all) * 3 + 85 + " 分", ((TextView) score.findViewById(R.id.zhenti_sorce)).getText().toString());
+    }
+
+    @Test
+    public void clearOnThePapersSectionsAsksThenRemovesThatPapersAnswersOnly() {
+        MyDataBase db = MyDataBase.getSingle();
+        List<ListenDao> listen = (List<ListenDao>) db.search("tingli", "4", "2016_6", "1", "长对话");
+        List<ReadDao> read = (List<ReadDao>) db.search("yuedu", "4", "2016_6", "1", "仔细阅读");
+        int other = ((ReadDao) db.search("yuedu", "4", "2016_6", "2", null).get(0)).getId();
+        db.add_error("zuocuo", "4", listen.get(0).getId());
+        db.add_error("zuodui_read", "4", read.get(0).getId());
+        db.add_error("zuocuo_read", "4", read.get(1).getId());
+        db.add_error("zuodui_read", "4", other);
+        ZhentiLianxiActivity sections = Robolectric.buildActivity(ZhentiLianxiActivity.class, paperIntent(ZhentiLianxiActivity.class)).setup().get();
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            assertEquals(1, db.search_error_save("zuocuo", "4").size());
+            click(sections.findViewById(R.id.zixue_btn_clear));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("清楚记录成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.search_error_save("zuocuo", "4").isEmpty());
+        assertTrue(db.search_error_save("zuocuo_read", "4").isEmpty());
+        assertEquals(1, db.search_error_save("zuodui_read", "4").size());
+        assertEquals(other, ((ShoucangDao) db.search_error_save("zuodui_read", "4").get(0)).getId());
     }
 
     @Test

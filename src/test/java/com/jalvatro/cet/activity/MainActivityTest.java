@@ -1,6 +1,7 @@
 package com.jalvatro.cet.activity;
 
 import static com.jalvatro.cet.Clicks.click;
+import static com.jalvatro.cet.Clicks.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -180,6 +181,15 @@ public class MainActivityTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, zhunbei).setup().get();
         assertEquals("写作准备", title(page));
         assertEquals(zhunbei.getStringExtra("url"), ((WebView) page.findViewById(R.id.webview)).getUrl());
+    }
+
+    @Test
+    public void aTapOnTheWritingBanksCountOpensTheBank() throws Exception {
+        MainActivity main = start(4);
+        View write = page(main, R.id.write, MainWriteFragment.class);
+        touch(write, write.findViewById(R.id.tiku_count));
+        Intent tiku = shadowOf(main).getNextStartedActivity();
+        assertEquals(TikuActvity.class.getName(), tiku.getComponent().getClassName());
     }
 
     @Test

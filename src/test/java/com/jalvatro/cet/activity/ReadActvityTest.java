@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
@@ -206,6 +207,20 @@ public class ReadActvityTest {
         assertEquals(2, outer(saved).getAdapter().getCount());
         assertEquals(2, ids("shoucang_read", "6").size());
         assertFalse(ids("shoucang_read", "6").contains(first));
+    }
+
+    @Test
+    public void mixedErrorBookLoadsEachPagesOwnPassageTheWordBankAtItsBlank() {
+        ReadDao match = section("6", "信息匹配").get(0);
+        ReadDao words = (ReadDao) db().search("yuedu", "6", "2016_6", "2", "选词填空").get(0);
+        db().add_error("error_read", "6", match.getId());
+        db().add_error("error_read", "6", words.getId());
+        ReadActvity a = start(ReadActvity.class, book("cuoti", "6", "全部错题"));
+        String[] urls = {match.getListtitle(), words.getListtitle() + "#" + words.getHtml_num()};
+        for (int i = 0; i < urls.length; i++) {
+            Fragment page = (Fragment) outer(a).getAdapter().instantiateItem(outer(a), i);
+            assertEquals(urls[i], shadowOf((WebView) page.getView().findViewById(R.id.read_content_webview)).getLastLoadedUrl());
+        }
     }
 
     @Test
