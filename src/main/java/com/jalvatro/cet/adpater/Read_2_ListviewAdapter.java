@@ -546,6 +546,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                     MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
                 }
             }
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
         }
     }
 
@@ -565,6 +566,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                     MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
                 }
             }
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
         }
     }
 

@@ -440,6 +440,7 @@ public class ZhentiRead_2_ListviewAdapter extends BaseAdapter {
         } else if (!cun && you) {
             MyDataBase.getSingle().delete_error("zuocuo_read_mokao", list.get(index).getCet(), id);
         }
+        zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read_mokao", list.get(index).getCet());
     }
 
     //作对
@@ -458,6 +459,7 @@ public class ZhentiRead_2_ListviewAdapter extends BaseAdapter {
         } else if (!cun && you) {
             MyDataBase.getSingle().delete_error("zuodui_read_mokao", list.get(index).getCet(), id);
         }
+        zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
     }
 
     //存入错题

@@ -528,7 +528,7 @@ public class ListenseContentFragment extends Fragment {
 
             if (isShoucang) {
                 // Inserting only when no cached row exists keeps the table from getting
-                // duplicates. The cached list is not refreshed here.
+                // duplicates. The cached list is re-read after the write.
                 if (!isHave) {
                     MyDataBase.getSingle().add_error("zuocuo", list.get(index).getCet(), id);
                 }
@@ -538,6 +538,7 @@ public class ListenseContentFragment extends Fragment {
                     MyDataBase.getSingle().delete_error("zuocuo", list.get(index).getCet(), id);
                 }
             }
+            zuocuoDaos = MyDataBase.getSingle().search_error_save("zuocuo", list.get(index).getCet());
         }
     }
 
@@ -561,6 +562,7 @@ public class ListenseContentFragment extends Fragment {
                     MyDataBase.getSingle().delete_error("zuodui", list.get(index).getCet(), id);
                 }
             }
+            zuoduiDaos = MyDataBase.getSingle().search_error_save("zuodui", list.get(index).getCet());
         }
     }
 

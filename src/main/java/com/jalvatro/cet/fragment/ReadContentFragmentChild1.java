@@ -889,8 +889,7 @@ public class ReadContentFragmentChild1 extends Fragment {
         // three tables is touched.
         if (zhenti == null) {
             // The loop has no break. isHave is true if any entry matches both id and the cet of
-            // list.get(0). The check uses the list given to the constructor, which this class
-            // never refreshes.
+            // list.get(0). The list is re-read after each write, so the next check sees the table.
             for (int i = 0; i < zuocuoDaos.size(); i++) {
                 if (zuocuoDaos.get(i).getId() == id && zuocuoDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -905,6 +904,7 @@ public class ReadContentFragmentChild1 extends Fragment {
             } else if (!isShoucang && isHave) {
                 MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
             }
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
         }
     }
 
@@ -925,6 +925,7 @@ public class ReadContentFragmentChild1 extends Fragment {
             } else if (!isShoucang && isHave) {
                 MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
             }
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
         }
     }
 

@@ -361,6 +361,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
 				}
+				zuocuoDaos=MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
 			}
 		}
 		/**
@@ -381,6 +382,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
 				}
+				zuoduiDaos=MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
 			}
 		}
 		/**

@@ -391,13 +391,14 @@ public class ZhentiListenseContentFragment extends Fragment {
                 is_have = true;
             }
         }
-        // Inserts only when absent and deletes only when present. zuocuoDaos is not reloaded after
-        // writing, so presence is judged from the list given to the constructor.
+        // Inserts only when absent and deletes only when present. zuocuoDaos is reloaded after
+        // writing, so the next presence check sees the table.
         if (isShoucang && !is_have) {
             MyDataBase.getSingle().add_error("zuocuo_mokao", list.get(index).getCet(), id);
         } else if (!isShoucang && is_have) {
             MyDataBase.getSingle().delete_error("zuocuo_mokao", list.get(index).getCet(), id);
         }
+        zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", list.get(index).getCet());
     }
 
     private void dataBase_zuodui(boolean isShoucang, int id) {
@@ -416,6 +417,7 @@ public class ZhentiListenseContentFragment extends Fragment {
         } else if (!isShoucang && is_have) {
             MyDataBase.getSingle().delete_error("zuodui_mokao", list.get(index).getCet(), id);
         }
+        zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_mokao", list.get(index).getCet());
     }
 
     /**

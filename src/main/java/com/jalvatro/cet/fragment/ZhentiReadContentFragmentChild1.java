@@ -758,8 +758,8 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
     }
     /**
      * Adds id to, or removes it from, the "zuocuo_read_mokao" list. true adds it when absent and
-     * false removes it when present. Presence is checked against the snapshot handed to the
-     * constructor, which this class does not refresh.
+     * false removes it when present. The list is reloaded after the write, so the next check
+     * sees the table.
      */
     private void dataBase_zuocuo(boolean isShoucang,int id) {
         boolean isHave = false;
@@ -779,10 +779,11 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
                 MyDataBase.getSingle().delete_error("zuocuo_read_mokao", list.get(index).getCet(), id);
             }
         }
+        zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read_mokao", list.get(index).getCet());
     }
     /**
      * Same rule as dataBase_zuocuo, applied to the "zuodui_read_mokao" list and checked against
-     * the zuoduiDaos snapshot.
+     * zuoduiDaos.
      */
     private void dataBase_zuodui(boolean isShoucang,int id) {
         boolean isHave = false;
@@ -800,6 +801,7 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
                 MyDataBase.getSingle().delete_error("zuodui_read_mokao", list.get(index).getCet(), id);
             }
         }
+        zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
     }
     /**
      * Adds id to, or removes it from, "error_read" under the cet of row 0. Unlike the other two

@@ -352,6 +352,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
         } else if (!isShoucang && isHave) {
             MyDataBase.getSingle().delete_error("zuocuo_read_mokao", this.list.get(this.index).getCet(), id);
         }
+        this.zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read_mokao", this.list.get(this.index).getCet());
     }
 
     /**
@@ -370,6 +371,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
             } else if (!isShoucang && isHave) {
                 MyDataBase.getSingle().delete_error("zuodui_read_mokao", this.list.get(this.index).getCet(), id);
             }
+            this.zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", this.list.get(this.index).getCet());
 
     }
 

@@ -187,6 +187,22 @@ public class ListenActvityTest {
     }
 
     @Test
+    public void aWrongAnswerGivenAgainAfterSwipingAwayCountsOnceInTheStatistics() {
+        startPaperSection();
+        int wrong = firstNotA(rows);
+        for (int page : new int[]{wrong, rows.size() - 1, wrong}) {
+            pager.setCurrentItem(page, false);
+            idle();
+            if (page == wrong) {
+                choose(page(pager, wrong), "A");
+            }
+        }
+        Intent intent = new Intent(app, StaticsActvity.class).putExtra("cet", 4).putExtra("model", 1);
+        StaticsActvity statistics = Robolectric.buildActivity(StaticsActvity.class, intent).setup().get();
+        assertEquals("1", ((TextView) statistics.findViewById(R.id.dacuo_num)).getText().toString());
+    }
+
+    @Test
     public void explanationButtonTogglesOnlyTheCurrentQuestion() {
         startPaperSection();
         click(R.id.jiexi);
