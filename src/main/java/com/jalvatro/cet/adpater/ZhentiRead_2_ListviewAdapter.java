@@ -427,6 +427,7 @@ public class ZhentiRead_2_ListviewAdapter extends BaseAdapter {
         // A record counts as present when both its id and its cet match list.get(0). The method
         // adds only when the record is absent and deletes only when it is present, so repeated
         // answers write no duplicates.
+        zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read_mokao", list.get(index).getCet());
         boolean you = false;
         for (int i = 0; i < zuocuoDaos.size(); i++) {
             if (zuocuoDaos.get(i).getId() == id &&
@@ -440,12 +441,12 @@ public class ZhentiRead_2_ListviewAdapter extends BaseAdapter {
         } else if (!cun && you) {
             MyDataBase.getSingle().delete_error("zuocuo_read_mokao", list.get(index).getCet(), id);
         }
-        zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read_mokao", list.get(index).getCet());
     }
 
     //作对
     private void dataBase_zuodui(boolean cun, int id) {
 
+        zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
         boolean you = false;
         for (int i = 0; i < zuoduiDaos.size(); i++) {
             if (zuoduiDaos.get(i).getId() == id &&
@@ -459,7 +460,6 @@ public class ZhentiRead_2_ListviewAdapter extends BaseAdapter {
         } else if (!cun && you) {
             MyDataBase.getSingle().delete_error("zuodui_read_mokao", list.get(index).getCet(), id);
         }
-        zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
     }
 
     //存入错题

@@ -78,6 +78,7 @@ public class ZhentiReadActvityTest {
                 click(page(a, R.id.read_1_vp_num, "2" + n).findViewById(WORDS[w2 - 'A']));
             } else if (type.equals("信息匹配")) {
                 assertEquals(q1.getQuestion(), text(page(a, R.id.read_2_vp_num, "1" + n), R.id.read2_tv_title_ques));
+                click(gridCell(page(a, R.id.read_2_vp_num, "1" + n), wrong(q1.getRight()), SLOTS)); // changed to right
                 click(gridCell(page(a, R.id.read_2_vp_num, "1" + n), r1, SLOTS));
                 click(gridCell(page(a, R.id.read_2_vp_num, "2" + n), w2, SLOTS));
             } else {
@@ -86,6 +87,7 @@ public class ZhentiReadActvityTest {
                 click(page(a, R.id.read_3_vp_num, "2" + n).findViewById(SLOTS[w2 - 'A']));
             }
             assertTrue(type, ids("zuodui_read_mokao", "4").contains(q1.getId()));
+            assertFalse(type, ids("zuocuo_read_mokao", "4").contains(q1.getId()));
             assertTrue(type, ids("zuocuo_read_mokao", "4").contains(q2.getId()));
             assertFalse(type, ids("zuocuo_read", "4").contains(q2.getId()));
         }
