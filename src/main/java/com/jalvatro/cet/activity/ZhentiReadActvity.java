@@ -252,7 +252,7 @@ public class ZhentiReadActvity extends BaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A value of -1 marks an absent extra. position is a field, so every broadcast
-                // without "position" resets it to -1. click() relies on that.
+                // without "position" resets it to -1.
                 boolean webviewfinish = intent.getBooleanExtra("webviewfinish", false);
                 String rights = intent.getStringExtra("right");
                 position = intent.getIntExtra("position", -1);
@@ -569,11 +569,8 @@ public class ZhentiReadActvity extends BaseActivity {
                 zhentiBottomPopupOptionCet.showPopupWindow();
                 break;
             case R.id.shoucang:
-                // -1 means no broadcast has reported an inner position yet, so the first question
-                // of the page is assumed.
-                if (position == -1) {
-                    position = 0;
-                }
+                // The question shown is the current page's inner pager item.
+                position = list.get(viewPager.getCurrentItem()).getViewPager().getCurrentItem();
                 if (read_text_shoucang.getText().toString().equals("收藏")) {
                     ActivityUtils.showToastDefine(ZhentiReadActvity.this, "本题收藏成功!");
                     read_image_shoucang.setImageDrawable(ContextCompat.getDrawable(ZhentiReadActvity.this, R.drawable.exam_fav_selected));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -140,13 +141,17 @@ public class ZhentiReadActvityTest {
     }
 
     @Test
-    public void removingAFavouriteRemovesTheQuestionThatWasAdded() {
+    public void favouriteIsTheQuestionShownAndRemovingItRemovesThatQuestion() {
         List<ReadDao> rows = section("4", "仔细阅读");
         ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(rows, 100, 30));
         outer(a).setCurrentItem(1);
         settle();
+        inner(a).setCurrentItem(2);
+        settle();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("readfragment").putExtra("webviewfinish", true));
+        settle();
         click(a.findViewById(R.id.shoucang));
-        assertEquals(rows.get(5).getId(), (int) ids("shoucang_read", "4").get(0));
+        assertEquals(rows.get(7).getId(), (int) ids("shoucang_read", "4").get(0));
         click(a.findViewById(R.id.shoucang));
         assertEquals("收藏", text(a.getWindow().getDecorView(), R.id.read_text_shoucang));
         assertTrue(ids("shoucang_read", "4").isEmpty());
