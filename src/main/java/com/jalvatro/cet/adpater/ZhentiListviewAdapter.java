@@ -28,7 +28,7 @@ public class ZhentiListviewAdapter extends BaseAdapter {
 
     /**
      * cet 4 selects the cet4 strings, and any other value selects the cet6 strings. people_do may
-     * be null or shorter than the list; rows without an entry get no count text.
+     * be null, shorter than the list or hold nulls; rows without a count get no count text.
      */
     public ZhentiListviewAdapter(int cet, List<String> people_do,Context context) {
         this.cet = cet;
@@ -132,11 +132,13 @@ public class ZhentiListviewAdapter extends BaseAdapter {
 
         viewHolder.date.setText(date.get(position));
         viewHolder.zhentititle.setText(list.get(position));
-        // When there is no count for this position, the people_do view is left unchanged, so a
-        // recycled row keeps the text it showed last.
-        if(people_do!=null&&people_do.size()>position) {
+        // A position without a count (no entry, or null where its request failed) gets no count
+        // text, so a recycled row does not keep another paper's count.
+        if(people_do!=null&&people_do.size()>position&&people_do.get(position)!=null) {
             // The count is followed by a fixed suffix.
             viewHolder.people_do.setText(people_do.get(position)+"人做过");
+        } else {
+            viewHolder.people_do.setText("");
         }
         return convertView;
     }

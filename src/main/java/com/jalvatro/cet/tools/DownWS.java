@@ -40,10 +40,11 @@ public class DownWS extends AsyncTask<String, Void, List<String>> {
     //子线程下载网络数据
     @Override
     protected List<String> doInBackground(String... params) {
-        // Any URL that throws is skipped. The result can be shorter than params, and its indices
-        // may not match the inputs.
+        // A URL that throws gives null in its place, so the result holds one entry per input, in
+        // the same order.
         List<String> data = new ArrayList<>();
         for (int i = 0; i < params.length; i++) {
+            String value = null;
             try {
                 URL url = new URL(params[i]);
                 URLConnection urlC = url.openConnection();
@@ -53,25 +54,28 @@ public class DownWS extends AsyncTask<String, Void, List<String>> {
                     urlC.setReadTimeout(timeOut);
                     urlC.setConnectTimeout(timeOut);
                 }
-                InputStream is = urlC.getInputStream();
-                // Only GetUsingCnt replies have their wrapper stripped. Every other reply is
-                // returned as raw text.
-                if (params[i].contains("GetUsingCnt")) {
-                    data.add(parseXML(is));
-                } else {
-                    data.add(parseXML2(is));
+                // The stream is closed even when parsing throws.
+                try (InputStream is = urlC.getInputStream()) {
+                    // Only GetUsingCnt replies have their wrapper stripped. Every other reply is
+                    // returned as raw text.
+                    if (params[i].contains("GetUsingCnt")) {
+                        value = parseXML(is);
+                    } else {
+                        value = parseXML2(is);
+                    }
                 }
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            data.add(value);
         }
         return data;
     }
 
     @Override
     protected void onPostExecute(List<String> result) {//网络下载完成，把数据交给主线程
-        // doInBackground always returns a list, so the tag is "ready" even when every URL failed.
+        // doInBackground always returns a list, so the tag is "ready" even when every URL failed
+        // (each failed URL is a null entry).
         // dataCallback must be set before execute(), or this throws.
         if (result == null) {
             dataCallback.dataLoaded(null, "fail");

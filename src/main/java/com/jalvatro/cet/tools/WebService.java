@@ -54,8 +54,8 @@ public class WebService {
 
     //查询数据
     public void select(int type, String[] id) {
-        // The list passed on may be shorter than id and may hold "error" strings instead of
-        // counts.
+        // The list passed on holds one entry per id, in order: null where the request failed,
+        // and an "error" string instead of a count where the reply did not parse.
         DownWS urldata = new DownWS(3000);
         urldata.FreedomLoadTask(new DownWS.FreedomCallback() {
             @Override

@@ -110,6 +110,26 @@ public class ExamTabTest {
     }
 
     @Test
+    public void aCountRequestThatFailsLeavesItsRowBlankAndTheOtherCountsOnTheirPapers() throws Exception {
+        UsageCountService counts = new UsageCountService();
+        server.removeContext("/EnglishExamWS.asmx");
+        server.createContext("/EnglishExamWS.asmx", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("sVolID=2016_12_02")) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            } else {
+                counts.handle(exchange);
+            }
+        });
+        new URL("http://api.quizservice.example/EnglishExamWS.asmx/VolUsedCollotion?sExamType=1&sVolID=2015_06_02").openStream().close();
+        ListView list = examTab(Robolectric.buildActivity(BaseActivity.class).setup().get(), 4);
+        waitFor(() -> row(list, 0, R.id.people_do).equals("0人做过"));
+        assertEquals("", row(list, 1, R.id.people_do));
+        assertEquals("1人做过", row(list, 10, R.id.people_do));
+        assertEquals("0人做过", row(list, 17, R.id.people_do));
+    }
+
+    @Test
     public void practisingADecemberPaperRaisesItsCountAndOpensItsSections() throws Exception {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ListView list = examTab(host, 4);
