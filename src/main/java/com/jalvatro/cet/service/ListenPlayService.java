@@ -21,7 +21,10 @@ public class ListenPlayService extends Service {
      * until onDestroy clears it.
      */
     private static MediaPlayer player;
-    private boolean flag = true;
+    // Read by the polling thread, so a change made on the main thread is seen at its next check.
+    private volatile boolean flag = true;
+    // The polling thread times() started last; an older one ends at its next check.
+    private volatile Thread poller;
     private int getDuration;
     private int getCurrentPosition;
 
@@ -143,17 +146,24 @@ public class ListenPlayService extends Service {
     //发送当前播放的时间,通过广播的方式
     public void times() {
         if (player != null) {
-            new Thread() {
+            poller = new Thread() {
                 @Override
                 public void run() {
-                    while (flag) {
-                        if (player != null && player.isPlaying()) {
-                            getDuration = player.getDuration();
-                            getCurrentPosition = player.getCurrentPosition();
-                            Intent intent = new Intent("getDuration");
-                            intent.putExtra("getDuration", getDuration);
-                            intent.putExtra("getCurrentPosition", getCurrentPosition);
-                            sendBroadcast(intent);
+                    while (flag && poller == this) {
+                        // onDestroy may release and clear the player between these calls.
+                        MediaPlayer p = player;
+                        try {
+                            if (p != null && p.isPlaying()) {
+                                getDuration = p.getDuration();
+                                getCurrentPosition = p.getCurrentPosition();
+                                Intent intent = new Intent("getDuration");
+                                intent.putExtra("getDuration", getDuration);
+                                intent.putExtra("getCurrentPosition", getCurrentPosition);
+                                sendBroadcast(intent);
+                            }
+                        } catch (IllegalStateException e) {
+                            // Released meanwhile: flag, cleared first, ends the loop.
+                            e.printStackTrace();
                         }
                         try {
                             //每隔一秒进行一次查询
@@ -163,7 +173,8 @@ public class ListenPlayService extends Service {
                         }
                     }
                 }
-            }.start();
+            };
+            poller.start();
         }
     }
 

@@ -24,7 +24,10 @@ public class ZhentiListenPlayService extends Service {
      * instance of this service until onDestroy clears it.
      */
     private static MediaPlayer player;
-    private boolean flag = true;
+    // Read by the polling thread, so a change made on the main thread is seen at its next check.
+    private volatile boolean flag = true;
+    // The polling thread times() started last; an older one ends at its next check.
+    private volatile Thread poller;
     private int getDuration;
     private int getCurrentPosition;
 
@@ -148,18 +151,25 @@ public class ZhentiListenPlayService extends Service {
     //发送当前播放的时间,通过广播的方式
     public void times() {
         if (player != null) {
-            new Thread() {
+            poller = new Thread() {
                 @Override
                 public void run() {
-                    while (flag) {
-                        if (player != null && player.isPlaying()) {
-                            getDuration = player.getDuration();
-                            getCurrentPosition = player.getCurrentPosition();
-                            //发送广播
-                            Intent intent = new Intent("getDuration");
-                            intent.putExtra("getDuration", getDuration);
-                            intent.putExtra("getCurrentPosition", getCurrentPosition);
-                            sendBroadcast(intent);
+                    while (flag && poller == this) {
+                        // onDestroy may release and clear the player between these calls.
+                        MediaPlayer p = player;
+                        try {
+                            if (p != null && p.isPlaying()) {
+                                getDuration = p.getDuration();
+                                getCurrentPosition = p.getCurrentPosition();
+                                //发送广播
+                                Intent intent = new Intent("getDuration");
+                                intent.putExtra("getDuration", getDuration);
+                                intent.putExtra("getCurrentPosition", getCurrentPosition);
+                                sendBroadcast(intent);
+                            }
+                        } catch (IllegalStateException e) {
+                            // Released meanwhile: flag, cleared first, ends the loop.
+                            e.printStackTrace();
                         }
                         try {
                             //每隔一秒进行一次查询
@@ -169,7 +179,8 @@ public class ZhentiListenPlayService extends Service {
                         }
                     }
                 }
-            }.start();
+            };
+            poller.start();
         }
     }
 
