@@ -98,12 +98,12 @@ public class BottomPopupOptionJieXi {
 
     @TargetApi(11)
     private void show(View v) {
-        // The popup is shown only while the activity window has focus. setWindowAlpa(true) still
-        // runs when it was not shown.
+        // The popup is shown only while the activity window has focus, and the window is dimmed
+        // only when it was shown, since its dismissal alone restores the alpha.
         if (mPopupWindow != null && !mPopupWindow.isShowing()&&mContext.hasWindowFocus()) {
             mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+            setWindowAlpa(true);
         }
-        setWindowAlpa(true);
     }
 
     public void dismiss() {
