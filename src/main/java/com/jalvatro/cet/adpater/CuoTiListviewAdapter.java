@@ -104,11 +104,14 @@ public class CuoTiListviewAdapter extends BaseAdapter {
         holder.type_item.setText( list.get( position ) );
         // The count gets the 题 suffix; for example, 12 is shown as "12题".
         holder.count_item.setText( list_count.get( position ) + "题" );
-        // The "all" entry uses its icon as background, the others as image
+        // The "all" entry uses its icon as background, the others as image; each clears the other,
+        // which a recycled row may still hold
         if(position == 0){
             holder.image_item.setBackgroundResource( list_image.get( position ) );
+            holder.image_item.setImageDrawable( null );
         }else {
             holder.image_item.setImageDrawable( ContextCompat.getDrawable( context ,list_image.get( position ) ) );
+            holder.image_item.setBackgroundResource( 0 );
         }
 
         return convertView;

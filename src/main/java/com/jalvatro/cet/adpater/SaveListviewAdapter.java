@@ -106,11 +106,14 @@ public class SaveListviewAdapter extends BaseAdapter {
         holder.type_item.setText(list.get(position));
         holder.count_item.setText(String.valueOf(list_count.get(position))+"题");
 
-        // Row 0 sets its icon as the background; the other rows set it as the image content.
+        // Row 0 sets its icon as the background; the other rows set it as the image content. Each
+        // clears the other, which a recycled row may still hold.
         if(position==0){
             holder.image_item.setBackgroundResource(list_image.get(position));
+            holder.image_item.setImageDrawable(null);
         }else {
             holder.image_item.setImageDrawable(ContextCompat.getDrawable(context,list_image.get(position)));
+            holder.image_item.setBackgroundResource(0);
         }
 
         return view;
