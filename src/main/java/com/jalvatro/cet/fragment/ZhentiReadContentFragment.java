@@ -305,14 +305,14 @@ public class ZhentiReadContentFragment extends Fragment {
                     }
                 }
                 else if(tiaozhuan){
-                    // Waits 500 ms on the thread delivering the broadcast before moving to the
-                    // next page.
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
+                    // Moves to the next page 500 ms later, posted so the main thread is not held
+                    // meanwhile.
+                    viewPager.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
+                        }
+                    }, 500);
                 }
 
          }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,17 @@ public class ZhentiReadActvityTest {
         assertEquals(1, outer(a).getCurrentItem());
         assertEquals(2, inner(a).getCurrentItem());
         assertEquals("8/" + rows.size(), text(a.getWindow().getDecorView(), R.id.read_text_datika));
+    }
+
+    @Test
+    public void autoAdvanceMovesOnHalfASecondLaterWithoutHoldingTheScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shezhi_button", 0).edit().putBoolean("tiaozhuan", true).commit();
+        List<ReadDao> rows = section("4", "仔细阅读");
+        ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(rows, 100, 30));
+        click(page(a, R.id.read_3_vp_num, "1/" + rows.size()).findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        assertEquals(0, inner(a).getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, inner(a).getCurrentItem());
     }
 
     @Test
