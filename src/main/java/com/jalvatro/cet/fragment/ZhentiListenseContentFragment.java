@@ -265,7 +265,7 @@ public class ZhentiListenseContentFragment extends Fragment {
                 }
             }
         };
-        // Paired with the unregister in onDetach.
+        // Unregistered in onDestroyView, so a recreated view leaves no earlier receiver behind.
         manager.registerReceiver(br, intent);
     }
 
@@ -439,6 +439,12 @@ public class ZhentiListenseContentFragment extends Fragment {
         }
         // Reloading after each change keeps the next presence check in step with the table.
         errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error", list.get(index).getCet());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.jalvatro.cet.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,11 +17,14 @@ import com.jalvatro.cet.dbdao.ErrorDao;
 import com.jalvatro.cet.dbdao.ListenDao;
 import com.jalvatro.cet.dbdao.ShoucangDao;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** What the listening screens' tests share: the section they open, its pages and the records. */
 final class ListenScreens {
@@ -73,6 +78,22 @@ final class ListenScreens {
             ids.add(row instanceof ErrorDao ? ((ErrorDao) row).getId() : ((ShoucangDao) row).getId());
         }
         return ids;
+    }
+
+    /** How many receivers the local broadcast manager holds for action. */
+    @SuppressWarnings("unchecked")
+    static int receivers(String action) throws ReflectiveOperationException {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    /** Destroys f's view and builds it again, as a pager or back stack does, while f lives on. */
+    static void rebuildView(Fragment f) {
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        idle();
     }
 
     static void idle() {

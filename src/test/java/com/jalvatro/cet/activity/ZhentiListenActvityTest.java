@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -140,6 +141,14 @@ public class ZhentiListenActvityTest {
         ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
         assertEquals("0道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
+    }
+
+    @Test
+    public void aPageWhoseViewIsRebuiltKeepsOneReceiver() throws Exception {
+        start(30, 0);
+        int before = ListenScreens.receivers("ListenseContentFragment");
+        ListenScreens.rebuildView(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0));
+        assertEquals(before, ListenScreens.receivers("ListenseContentFragment"));
     }
 
     @Test
