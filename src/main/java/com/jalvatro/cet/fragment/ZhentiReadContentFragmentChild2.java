@@ -215,6 +215,15 @@ public class ZhentiReadContentFragmentChild2 extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if (br != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // br is only set when list was non-null, so this unregisters only a receiver that

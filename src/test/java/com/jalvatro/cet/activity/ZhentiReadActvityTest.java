@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -94,6 +95,16 @@ public class ZhentiReadActvityTest {
             assertTrue(type, ids("zuocuo_read_mokao", "4").contains(q2.getId()));
             assertFalse(type, ids("zuocuo_read", "4").contains(q2.getId()));
         }
+    }
+
+    @Test
+    public void aMatchingQuestionWhoseViewIsRebuiltKeepsOneReceiver() throws Exception {
+        ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(section("4", "信息匹配"), 100, 30));
+        ViewPager pages = outer(a);
+        Fragment passage = (Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
+        int before = ListenScreens.receivers("readfragmentchild2");
+        ListenScreens.rebuildView(passage.getChildFragmentManager().getFragments().get(0));
+        assertEquals(before, ListenScreens.receivers("readfragmentchild2"));
     }
 
     @Test
