@@ -124,8 +124,8 @@ public class ZhentiReadContentFragmentChild2 extends Fragment {
         }
         if(list!=null) {
             read2_tv_title_ques.setText(list.get(item).getQuestion());
-            // Counter text: model 5 shows "i+1/1", model 8 "index+1/size", and other models always
-            // use a step of 10. With index 1 and i 2 that reads "13/size".
+            // Counter text: model 5 shows "i+1/1", model 8 "index+1/size", and other models the
+            // number of row item. With index 1 and i 2 that reads "13/size" (or "8/size" for 仔细阅读).
             if(model==8||model==5){
                 if(model==5){
                     read_2_vp_num.setText((i + 1) + "/1");
@@ -133,7 +133,7 @@ public class ZhentiReadContentFragmentChild2 extends Fragment {
                     read_2_vp_num.setText((index + 1) + "/" + list.size());
                 }
             }else {
-                read_2_vp_num.setText(index * 10 + i + 1 + "/" +list.size());
+                read_2_vp_num.setText(item + 1 + "/" +list.size());
             }
             // -1 and false are the values the receiver later replaces with the chosen option and
             // true.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -20,10 +21,12 @@ import android.widget.ListView;
 
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.dbdao.ReadDao;
+import com.jalvatro.cet.fragment.ZhentiReadContentFragmentChild2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +108,16 @@ public class ZhentiReadActvityTest {
         int before = ListenScreens.receivers("readfragmentchild2");
         ListenScreens.rebuildView(passage.getChildFragmentManager().getFragments().get(0));
         assertEquals(before, ListenScreens.receivers("readfragmentchild2"));
+    }
+
+    @Test
+    public void aMatchingPageOnCarefulReadingRowsCountsTheRowItShows() {
+        List<ReadDao> rows = section("4", "仔细阅读");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new ZhentiReadContentFragmentChild2(0, null, null, null, 1, 2, rows)).commitNow();
+        assertEquals(rows.get(7).getQuestion(), text(host.getWindow().getDecorView(), R.id.read2_tv_title_ques));
+        assertEquals("8/" + rows.size(), text(host.getWindow().getDecorView(), R.id.read_2_vp_num));
     }
 
     @Test
