@@ -280,9 +280,9 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
                     read_1_vp_num.setText((index+1)+"/"+list.size());
                 }
             }else {
-                // This counter assumes groups of ten even where item used groups of five. For
+                // The number of row item, in groups of ten or of five as item was worked out. For
                 // example, index 1 and i 4 show "15/" followed by the list size.
-                read_1_vp_num.setText(((index*10+i+1)+"/"+list.size()));
+                read_1_vp_num.setText(((item+1)+"/"+list.size()));
             }
 
                 // Options always come from row l. In the grouped case that is the first row of a

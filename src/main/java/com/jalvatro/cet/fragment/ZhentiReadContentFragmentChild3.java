@@ -160,8 +160,8 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
 
         this.read_tv_title_ques.setText(this.list.get(this.item).getQuestion());
 
-        // For example, in the default branch index 1 and subIndex 2 show "8/" followed by the list
-        // size. Model 5 always shows a denominator of 1.
+        // The default branch shows the number of row item. For example, index 1 and subIndex 2
+        // show "8/" followed by the list size. Model 5 always shows a denominator of 1.
         if (model == 8 || model == 5) {
             if (model == 5) {
                 this.read_3_vp_num.setText((this.subIndex + 1) + "/" + 1);
@@ -169,7 +169,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
                 this.read_3_vp_num.setText((this.index + 1) + "/" + this.list.size());
             }
         } else {
-            this.read_3_vp_num.setText((this.index * 5 + this.subIndex + 1) + "/" + this.list.size());
+            this.read_3_vp_num.setText((this.item + 1) + "/" + this.list.size());
         }
 
         this.read_tv_a.setText(this.list.get(this.item).getAn1());
