@@ -178,6 +178,14 @@ public class ZhentiContentFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if (br != null)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // br is null if the view was never created.

@@ -175,6 +175,14 @@ public class ZhentiFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if (br != null)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // br is null when the view was never created.

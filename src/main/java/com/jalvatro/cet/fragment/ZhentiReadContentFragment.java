@@ -523,6 +523,15 @@ public class ZhentiReadContentFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if (br!= null) {
+          LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (br!= null) {

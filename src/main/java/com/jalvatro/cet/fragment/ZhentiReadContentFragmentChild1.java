@@ -830,6 +830,14 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
         errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if(br!=null){
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+        }
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // br is null when no list was given, because the receiver is created only in that branch

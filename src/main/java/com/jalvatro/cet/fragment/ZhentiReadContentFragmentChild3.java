@@ -211,7 +211,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
                 }
             }
         };
-        // Registered on every view creation. It is unregistered only in onDestroy.
+        // Registered on every view creation and unregistered in onDestroyView.
         instance.registerReceiver(this.broadcastReceiver, intentFilter);
     }
 
@@ -394,6 +394,14 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
         // errorDaos is reloaded after the write, so the next click's presence check sees this
         // change.
         this.errorDaos= (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read",this.list.get(0).getCet());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.broadcastReceiver);
+        }
     }
 
     @Override

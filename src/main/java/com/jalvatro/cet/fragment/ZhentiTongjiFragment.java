@@ -157,6 +157,15 @@ public class ZhentiTongjiFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if (this.broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.broadcastReceiver);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.broadcastReceiver != null) {
