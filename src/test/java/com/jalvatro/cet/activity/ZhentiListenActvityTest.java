@@ -129,17 +129,21 @@ public class ZhentiListenActvityTest {
     }
 
     @Test
-    public void anAnswerChangedToTheRightOneScoresAsRightOnly() {
+    public void aChangedAnswerScoresAsTheLastPickOnly() {
         start(30, 0);
         int wrong = firstNotA(rows);
         pager.setCurrentItem(wrong);
         idle();
         choose(page(pager, wrong), "A");
         choose(page(pager, wrong), rows.get(wrong).getRight());
+        pager.setCurrentItem(wrong + 1);
+        idle();
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight());
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight().equals("A") ? "B" : "A");
         Intent intent = new Intent(app, ZhentiOverActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
                 .putExtra("paper", ListenScreens.PAPER).putExtra("zhenti", "zhenti");
         ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
-        assertEquals("0道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
+        assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
     }
 
