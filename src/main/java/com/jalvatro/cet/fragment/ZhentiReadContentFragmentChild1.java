@@ -804,7 +804,7 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
         zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
     }
     /**
-     * Adds id to, or removes it from, "error_read" under the cet of row 0. Unlike the other two
+     * Adds id to, or removes it from, "error_read" under the cet of row 0. Like the other two
      * helpers, it reloads errorDaos from the database afterwards, so the next call sees the
      * current saved state.
      */

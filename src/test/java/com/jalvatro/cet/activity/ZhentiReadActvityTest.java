@@ -81,6 +81,7 @@ public class ZhentiReadActvityTest {
             String n = "/" + rows.size();
             if (type.equals("选词填空")) {
                 assertEquals(q1.getAn1(), text(page(a, R.id.read_1_vp_num, "1" + n), R.id.listen_tv_a));
+                click(page(a, R.id.read_1_vp_num, "1" + n).findViewById(WORDS[wrong(q1.getRight()) - 'A'])); // changed to right
                 click(page(a, R.id.read_1_vp_num, "1" + n).findViewById(WORDS[r1 - 'A']));
                 click(page(a, R.id.read_1_vp_num, "2" + n).findViewById(WORDS[w2 - 'A']));
             } else if (type.equals("信息匹配")) {
@@ -90,6 +91,7 @@ public class ZhentiReadActvityTest {
                 click(gridCell(page(a, R.id.read_2_vp_num, "2" + n), w2, SLOTS));
             } else {
                 assertEquals(q1.getQuestion(), text(page(a, R.id.read_3_vp_num, "1" + n), R.id.read_tv_title_ques));
+                click(page(a, R.id.read_3_vp_num, "1" + n).findViewById(SLOTS[wrong(q1.getRight()) - 'A'])); // changed to right
                 click(page(a, R.id.read_3_vp_num, "1" + n).findViewById(SLOTS[r1 - 'A']));
                 click(page(a, R.id.read_3_vp_num, "2" + n).findViewById(SLOTS[w2 - 'A']));
             }
