@@ -280,9 +280,9 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
                     read_1_vp_num.setText((index+1)+"/"+list.size());
                 }
             }else {
-                // This counter assumes groups of ten even where item used groups of five. For
+                // The number of row item, in groups of ten or of five as item was worked out. For
                 // example, index 1 and i 4 show "15/" followed by the list size.
-                read_1_vp_num.setText(((index*10+i+1)+"/"+list.size()));
+                read_1_vp_num.setText(((item+1)+"/"+list.size()));
             }
 
                 // Options always come from row l. In the grouped case that is the first row of a
@@ -804,7 +804,7 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
         zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read_mokao", list.get(index).getCet());
     }
     /**
-     * Adds id to, or removes it from, "error_read" under the cet of row 0. Unlike the other two
+     * Adds id to, or removes it from, "error_read" under the cet of row 0. Like the other two
      * helpers, it reloads errorDaos from the database afterwards, so the next call sees the
      * current saved state.
      */
@@ -828,6 +828,14 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
         // This reload runs after every call, including calls that changed nothing. The result is
         // cast to List<ErrorDao> without a check.
         errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated registers a new receiver, so this view's one goes now.
+        if(br!=null){
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+        }
     }
     @Override
     public void onDestroy() {

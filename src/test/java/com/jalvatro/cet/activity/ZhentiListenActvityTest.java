@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,18 +129,30 @@ public class ZhentiListenActvityTest {
     }
 
     @Test
-    public void anAnswerChangedToTheRightOneScoresAsRightOnly() {
+    public void aChangedAnswerScoresAsTheLastPickOnly() {
         start(30, 0);
         int wrong = firstNotA(rows);
         pager.setCurrentItem(wrong);
         idle();
         choose(page(pager, wrong), "A");
         choose(page(pager, wrong), rows.get(wrong).getRight());
+        pager.setCurrentItem(wrong + 1);
+        idle();
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight());
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight().equals("A") ? "B" : "A");
         Intent intent = new Intent(app, ZhentiOverActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
                 .putExtra("paper", ListenScreens.PAPER).putExtra("zhenti", "zhenti");
         ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
-        assertEquals("0道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
+        assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
+    }
+
+    @Test
+    public void aPageWhoseViewIsRebuiltKeepsOneReceiver() throws Exception {
+        start(30, 0);
+        int before = ListenScreens.receivers("ListenseContentFragment");
+        ListenScreens.rebuildView(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0));
+        assertEquals(before, ListenScreens.receivers("ListenseContentFragment"));
     }
 
     @Test

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -18,14 +21,17 @@ import android.widget.ListView;
 
 import com.jalvatro.cet.R;
 import com.jalvatro.cet.dbdao.ReadDao;
+import com.jalvatro.cet.fragment.ZhentiReadContentFragmentChild2;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,7 @@ public class ZhentiReadActvityTest {
             String n = "/" + rows.size();
             if (type.equals("选词填空")) {
                 assertEquals(q1.getAn1(), text(page(a, R.id.read_1_vp_num, "1" + n), R.id.listen_tv_a));
+                click(page(a, R.id.read_1_vp_num, "1" + n).findViewById(WORDS[wrong(q1.getRight()) - 'A'])); // changed to right
                 click(page(a, R.id.read_1_vp_num, "1" + n).findViewById(WORDS[r1 - 'A']));
                 click(page(a, R.id.read_1_vp_num, "2" + n).findViewById(WORDS[w2 - 'A']));
             } else if (type.equals("信息匹配")) {
@@ -84,6 +91,7 @@ public class ZhentiReadActvityTest {
                 click(gridCell(page(a, R.id.read_2_vp_num, "2" + n), w2, SLOTS));
             } else {
                 assertEquals(q1.getQuestion(), text(page(a, R.id.read_3_vp_num, "1" + n), R.id.read_tv_title_ques));
+                click(page(a, R.id.read_3_vp_num, "1" + n).findViewById(SLOTS[wrong(q1.getRight()) - 'A'])); // changed to right
                 click(page(a, R.id.read_3_vp_num, "1" + n).findViewById(SLOTS[r1 - 'A']));
                 click(page(a, R.id.read_3_vp_num, "2" + n).findViewById(SLOTS[w2 - 'A']));
             }
@@ -92,6 +100,26 @@ public class ZhentiReadActvityTest {
             assertTrue(type, ids("zuocuo_read_mokao", "4").contains(q2.getId()));
             assertFalse(type, ids("zuocuo_read", "4").contains(q2.getId()));
         }
+    }
+
+    @Test
+    public void aMatchingQuestionWhoseViewIsRebuiltKeepsOneReceiver() throws Exception {
+        ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(section("4", "信息匹配"), 100, 30));
+        ViewPager pages = outer(a);
+        Fragment passage = (Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
+        int before = ListenScreens.receivers("readfragmentchild2");
+        ListenScreens.rebuildView(passage.getChildFragmentManager().getFragments().get(0));
+        assertEquals(before, ListenScreens.receivers("readfragmentchild2"));
+    }
+
+    @Test
+    public void aMatchingPageOnCarefulReadingRowsCountsTheRowItShows() {
+        List<ReadDao> rows = section("4", "仔细阅读");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new ZhentiReadContentFragmentChild2(0, null, null, null, 1, 2, rows)).commitNow();
+        assertEquals(rows.get(7).getQuestion(), text(host.getWindow().getDecorView(), R.id.read2_tv_title_ques));
+        assertEquals("8/" + rows.size(), text(host.getWindow().getDecorView(), R.id.read_2_vp_num));
     }
 
     @Test
@@ -105,6 +133,17 @@ public class ZhentiReadActvityTest {
         assertEquals(1, outer(a).getCurrentItem());
         assertEquals(2, inner(a).getCurrentItem());
         assertEquals("8/" + rows.size(), text(a.getWindow().getDecorView(), R.id.read_text_datika));
+    }
+
+    @Test
+    public void autoAdvanceMovesOnHalfASecondLaterWithoutHoldingTheScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shezhi_button", 0).edit().putBoolean("tiaozhuan", true).commit();
+        List<ReadDao> rows = section("4", "仔细阅读");
+        ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(rows, 100, 30));
+        click(page(a, R.id.read_3_vp_num, "1/" + rows.size()).findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        assertEquals(0, inner(a).getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, inner(a).getCurrentItem());
     }
 
     @Test
