@@ -197,6 +197,7 @@ public class ZhentiListenActvity extends BaseActivity {
         if (listenDaos.size()==0){
             ActivityUtils.showToast(ZhentiListenActvity.this,"无相关资源");
             finish();
+            return;
         }
         errorDaos=MyDataBase.getSingle().search_error_save("error",Integer.toString(cet));
         shoucangDaos=MyDataBase.getSingle().search_error_save("shoucang",Integer.toString(cet));

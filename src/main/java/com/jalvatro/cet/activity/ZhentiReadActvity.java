@@ -193,6 +193,7 @@ public class ZhentiReadActvity extends BaseActivity {
             if (model == 5) {
                 ActivityUtils.showToast(ZhentiReadActvity.this, "选择错误!");
                 finish();
+                return;
             } else
                 readDaos = (List<ReadDao>) MyDataBase.getSingle().search("yuedu", Integer.toString(cet), null, null, type);
         }
@@ -200,6 +201,7 @@ public class ZhentiReadActvity extends BaseActivity {
         if (readDaos.size() == 0) {
             ActivityUtils.showToast(ZhentiReadActvity.this, "无相关资源!");
             finish();
+            return;
         }
 
         // The page counter is only meaningful in normal mode. Model 5 is always a single page, and

@@ -97,12 +97,13 @@ public class ZhentiWriteActvity extends BaseActivity {
 			write_question.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
 			zhuguan.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
 		}
-		// With both date and paper given, result stays 0, so the first matching row is shown.
+		// With both date and paper given, result stays 0, so the first matching row is shown. A paper
+		// with no task leaves the question text as the layout set it.
 		if (date != null && paper != null) {
 			// 有指定日期
 			result = 0;
 			writeDaos = (List<WriteDao>) MyDataBase.getSingle().search("xiezuo",Integer.toString(cet),date,paper,null);
-			if (writeDaos != null) {
+			if (writeDaos != null && writeDaos.size() != 0) {
 				write_question.setText(writeDaos.get(result).getQuestion());
 				// The image view is shown only for an image value containing "http". Otherwise it
 				// keeps its layout visibility.

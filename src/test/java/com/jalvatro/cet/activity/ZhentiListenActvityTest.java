@@ -113,6 +113,15 @@ public class ZhentiListenActvityTest {
     }
 
     @Test
+    public void aSectionWithNoQuestionsClosesThoughFavouritesAreSaved() {
+        MyDataBase.getSingle().add_error("shoucang", "4", rows.get(0).getId());
+        Intent intent = new Intent(app, ZhentiListenActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
+                .putExtra("paper", "3").putExtra("type", ListenScreens.TYPE);
+        controller = Robolectric.buildActivity(ZhentiListenActvity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void answersLandInTheExamRecordsOnly() {
         start(30, 0);
         int wrong = firstNotA(rows);

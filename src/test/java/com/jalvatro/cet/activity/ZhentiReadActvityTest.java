@@ -95,6 +95,16 @@ public class ZhentiReadActvityTest {
     }
 
     @Test
+    public void aPaperWithoutTheSectionOrModelFiveWithoutAPaperCloses() {
+        Bundle empty = hub(section("4", "仔细阅读"), 100, 30);
+        empty.putString("paper", "3");
+        assertTrue(start(ZhentiReadActvity.class, empty).isFinishing());
+        Bundle model5 = new Bundle();
+        model5.putInt("model", 5);
+        assertTrue(start(ZhentiReadActvity.class, model5).isFinishing());
+    }
+
+    @Test
     public void answerSheetJumpsToTheQuestionPicked() {
         List<ReadDao> rows = section("4", "仔细阅读");
         ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(rows, 100, 30));

@@ -80,6 +80,15 @@ public class ZhentiWriteTest {
     }
 
     @Test
+    public void aPaperWithoutAWritingTaskOpensUnderTheClock() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiWriteActvity.class).putExtra("cet", 4)
+                .putExtra("date", "2016_6").putExtra("paper", "3").putExtra("min", 100).putExtra("miao", 0);
+        ActivityController<ZhentiWriteActvity> controller = Robolectric.buildActivity(ZhentiWriteActvity.class, intent).create();
+        assertEquals("99:59", clock(controller.get()));
+        controller.destroy();
+    }
+
+    @Test
     public void translationHandsBackItsOwnRatingCodesAndBackKeepsTheClock() throws Exception {
         ActivityController<ZhentiFanyiActvity> controller = fromHub(ZhentiFanyiActvity.class, 30, 10);
         ZhentiFanyiActvity section = controller.get();
