@@ -28,7 +28,6 @@ import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ErrorDao;
 import com.jalvatro.cet.dbdao.ListenDao;
 import com.jalvatro.cet.dbdao.ShoucangDao;
-import com.jalvatro.cet.fragment.ListenseContentFragment;
 import com.jalvatro.cet.fragment.ZhentiListenseContentFragment;
 import com.jalvatro.cet.service.ZhentiListenPlayService;
 import com.jalvatro.cet.tools.ActivityUtils;
@@ -374,14 +373,16 @@ public class ZhentiListenActvity extends BaseActivity {
         intentFilter1.addAction("listenActivity");
         // Local "listenActivity" broadcasts. position -2 means re-read the night-mode setting. Any
         // other position is a 1-based question number to jump to. When position is absent (-1),
-        // the broadcast is an answer event: ti=1 counts one more answered item, and tiaozhuan
-        // moves on to the next page.
+        // the broadcast is an answer event: ti=1 counts one more answered item, isTrue marks a
+        // right answer, and tiaozhuan moves on to the next page.
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean tiaozhuan=intent.getBooleanExtra("tiaozhuan",false);
+                boolean isTrue=intent.getBooleanExtra("isTrue",false);
                 int position=intent.getIntExtra("position",-1);
                 int titi=intent.getIntExtra("ti",-1);
+                int index=viewPager.getCurrentItem();
                 if (position!=-1){
                     if (position==-2){
                         SharedPreferences share_button=getSharedPreferences("shezhi_button",MODE_PRIVATE);
@@ -421,7 +422,6 @@ public class ZhentiListenActvity extends BaseActivity {
                     if (titi==1){
                         ti++;
                     }
-                    int index=viewPager.getCurrentItem();
                     if (tiaozhuan){
                         try {
                             Thread.sleep(300);
@@ -432,13 +432,16 @@ public class ZhentiListenActvity extends BaseActivity {
                     }
                 }
                 // In error-review mode with the "switch" setting on, a correctly answered item is
-                // removed from the error list and from this pager.
-                if (cuoti!=null){
+                // removed from the error list and from this pager. isTrue is set only by an answer
+                // broadcast, so a wrong answer, a night-mode refresh or a jump removes nothing.
+                if (cuoti!=null&&isTrue){
                     SharedPreferences share_button_cuoti=getSharedPreferences("cuoti_button",MODE_PRIVATE);
                     if (share_button_cuoti.contains("switch")){
                         yichu=share_button_cuoti.getBoolean("switch",false);
                     }
                     if (yichu){
+                        // Back to the page answered, which auto-advance may have left.
+                        viewPager.setCurrentItem(index,false);
                         ActivityUtils.showToastDefine(ZhentiListenActvity.this,"答对移除成功!");
                         if (list.size()==1){
                             list.remove(viewPager.getCurrentItem());
@@ -454,7 +457,7 @@ public class ZhentiListenActvity extends BaseActivity {
                             dataBase_error(isShoucang,listenDaos.get(viewPager.getCurrentItem()).getId());
                             listenDaos.remove(viewPager.getCurrentItem());
                             for (int i=0;i<listenDaos.size();i++){
-                                list.add(new ListenseContentFragment(zhenti,errorDaos,zuocuoDaos,zuoduiDaos,i,listenDaos));
+                                list.add(new ZhentiListenseContentFragment(errorDaos,zuocuoDaos,zuoduiDaos,i,listenDaos));
                             }
                             myadapter.notifyDataSetChanged();
                             question_title.setText(listenDaos.get(viewPager.getCurrentItem()).getListtitle());

@@ -314,6 +314,7 @@ public class ZhentiListenseContentFragment extends Fragment {
                     }
                 }
                 intent.putExtra("tiaozhuan", tiaozhuan);
+                intent.putExtra("isTrue", right.equals("A"));
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 break;
             case R.id.listen_b:
@@ -333,6 +334,7 @@ public class ZhentiListenseContentFragment extends Fragment {
                         dataBase_error(false, list.get(index).getId());
                 }
                 intent.putExtra("tiaozhuan", tiaozhuan);
+                intent.putExtra("isTrue", right.equals("B"));
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 break;
             case R.id.listen_c:
@@ -352,6 +354,7 @@ public class ZhentiListenseContentFragment extends Fragment {
                         dataBase_error(false, list.get(index).getId());
                 }
                 intent.putExtra("tiaozhuan", tiaozhuan);
+                intent.putExtra("isTrue", right.equals("C"));
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 break;
             case R.id.listen_d:
@@ -371,6 +374,7 @@ public class ZhentiListenseContentFragment extends Fragment {
                         dataBase_error(false, list.get(index).getId());
                 }
                 intent.putExtra("tiaozhuan", tiaozhuan);
+                intent.putExtra("isTrue", right.equals("D"));
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 break;
         }

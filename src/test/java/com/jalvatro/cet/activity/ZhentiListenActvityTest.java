@@ -6,6 +6,7 @@ import static com.jalvatro.cet.activity.ListenScreens.idle;
 import static com.jalvatro.cet.activity.ListenScreens.ids;
 import static com.jalvatro.cet.activity.ListenScreens.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,31 @@ public class ZhentiListenActvityTest {
         ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
         assertEquals("0道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
+    }
+
+    @Test
+    public void errorReviewUnderAutoAdvanceRemovesOnlyTheQuestionAnsweredRight() {
+        for (ListenDao row : rows) {
+            MyDataBase.getSingle().add_error("error", "4", row.getId());
+        }
+        app.getSharedPreferences("cuoti_button", Context.MODE_PRIVATE).edit().putBoolean("switch", true).commit();
+        app.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE).edit().putBoolean("tiaozhuan", true).commit();
+        Intent intent = new Intent(app, ZhentiListenActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
+                .putExtra("paper", ListenScreens.PAPER).putExtra("type", ListenScreens.TYPE).putExtra("cuoti", "cuoti");
+        controller = Robolectric.buildActivity(ZhentiListenActvity.class, intent).setup();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.listen_viewpager);
+        int wrong = firstNotA(rows);
+        pager.setCurrentItem(wrong);
+        idle();
+        choose(page(pager, wrong), "A");
+        assertEquals(rows.size(), ids("error").size());
+        assertEquals((wrong + 2) + "/" + rows.size(), text(R.id.listen_datika_text));
+
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight());
+        assertFalse(ids("error").contains(rows.get(wrong + 1).getId()));
+        assertEquals(rows.size() - 1, ids("error").size());
+        assertEquals((wrong + 2) + "/" + (rows.size() - 1), text(R.id.listen_datika_text));
     }
 
     @Test
