@@ -647,8 +647,9 @@ public class ZhentiReadActvity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The receiver is registered in init(). It must be removed here, or broadcasts would reach
-        // this finished activity.
+        // The countdown ends at its next check. The receiver is registered in init(). It must be
+        // removed here, or broadcasts would reach this finished activity.
+        jishi = false;
         if (br != null)
             LocalBroadcastManager.getInstance(ZhentiReadActvity.this).unregisterReceiver(br);
         super.onDestroy();

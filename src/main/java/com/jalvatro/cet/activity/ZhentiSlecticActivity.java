@@ -76,6 +76,8 @@ public class ZhentiSlecticActivity extends BaseActivity {
     private int fanyi = 0;
     private int xiezuo = 0;
     private boolean jishis = true;
+    /** The countdown thread now running; an older one still asleep ends at its next check. */
+    private volatile Thread jishiThread;
     private String zhenti;
 
     @Override
@@ -408,12 +410,12 @@ public class ZhentiSlecticActivity extends BaseActivity {
     }
 
     private void jishi() {
-        new Thread(new Runnable() {
+        jishiThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Each pass takes one second off the clock. 119:00 becomes 118:59, and 0:01
                 // becomes 0:00, after which the UI runnable stops the loop and forces submission.
-                while (jishis) {
+                while (jishis && jishiThread == Thread.currentThread()) {
                     if (miao == 0) {
                         miao = 59;
                         min--;
@@ -445,7 +447,8 @@ public class ZhentiSlecticActivity extends BaseActivity {
                     }
                 }
             }
-        }).start();
+        });
+        jishiThread.start();
     }
 
     @Override
@@ -460,7 +463,8 @@ public class ZhentiSlecticActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with no Intent leaves jishis false, so the countdown stays stopped. Otherwise
-        // the returned time replaces the local one and a new timer thread starts.
+        // the returned time replaces the local one and a new timer thread starts in place of the
+        // old one.
         if (data != null) {
             min = data.getIntExtra("min", 119);
             miao = data.getIntExtra("miao", 60);

@@ -160,10 +160,12 @@ public class ExamTabTest {
         Intent section = shadowOf(hub).getNextStartedActivity();
         assertEquals(ZhentiReadActvity.class.getName(), section.getComponent().getClassName());
         assertEquals("选词填空", section.getStringExtra("type"));
-        Thread.sleep(1100);
         shadowOf(hub).receiveResult(section, 10, new Intent().putExtra("min", 100).putExtra("miao", 30));
         assertEquals("完成", ((TextView) hub.findViewById(R.id.tv_004)).getText().toString());
         waitFor(() -> clock.getText().toString().startsWith("100:2"));
+        Thread.sleep(2500); // the section came back within a second: one clock still ticks
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.getText().toString(), Integer.parseInt(clock.getText().toString().substring(4)) >= 26);
 
         click(hub.findViewById(R.id.xiezuo));
         section = shadowOf(hub).getNextStartedActivity();

@@ -22,8 +22,10 @@ import com.jalvatro.cet.dbdao.ReadDao;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -129,6 +131,20 @@ public class ZhentiReadActvityTest {
         ZhentiReadActvity timeUp = start(ZhentiReadActvity.class, hub(rows, 0, 1));
         assertTrue(timeUp.isFinishing());
         assertEquals(3, shadowOf(timeUp).getResultCode());
+    }
+
+    @Test
+    public void leavingStopsTheClock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiReadActvity.class).putExtras(hub(section("4", "仔细阅读"), 100, 30));
+        ActivityController<ZhentiReadActvity> controller = Robolectric.buildActivity(ZhentiReadActvity.class, intent).setup();
+        settle();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        settle();
+        String left = text(controller.get().getWindow().getDecorView(), R.id.read_jishi_text);
+        pause(1500);
+        settle();
+        assertEquals(left, text(controller.get().getWindow().getDecorView(), R.id.read_jishi_text));
     }
 
     @Test
