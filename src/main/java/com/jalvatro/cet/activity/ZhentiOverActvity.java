@@ -68,9 +68,10 @@ public class ZhentiOverActvity extends BaseActivity {
         fanyi = getIntent().getIntExtra("fanyi", 0);
         xiezuo = getIntent().getIntExtra("xiezuo", 0);
         zhenti_title.setText(tv_content);
-        // Displays 119 - min minutes and 60 - miao seconds. For example, min 100 and miao 30 show
-        // 19 分 30 秒, and missing extras show 119 分 60 秒.
-        zhenti_times.setText(Html.fromHtml("<big><big><big>" + (119 - min) + "</big></big></big>分 <big><big><big>" + (60 - miao) + "</big></big></big> 秒"));
+        // Displays 119 - min minutes and 60 - miao seconds, 60 seconds carried as a minute. For
+        // example, min 100 and miao 30 show 19 分 30 秒, min 100 and miao 0 show 20 分 0 秒, and
+        // missing extras show 120 分 0 秒.
+        zhenti_times.setText(Html.fromHtml("<big><big><big>" + (119 - min + (60 - miao) / 60) + "</big></big></big>分 <big><big><big>" + (60 - miao) % 60 + "</big></big></big> 秒"));
         List<ListenDao> tingli = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), date, paper, null);
         List<ReadDao> yuedu = (List<ReadDao>) MyDataBase.getSingle().search("yuedu", Integer.toString(cet), date, paper, null);
         List<ErrorDao> listen_zuocuo_List = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
@@ -128,10 +129,9 @@ public class ZhentiOverActvity extends BaseActivity {
             if (tingli != null) {
                 all =  tingli.size() + yuedu.size()+2;
                 DecimalFormat df = new DecimalFormat("######0.00");
-                // The divisor leaves out the two written items, but right may include them. For
-                // example, 25 + 30 items with 40 right shows 72.73 %. With both lists empty, 0.0 /
-                // 0.0 gives NaN.
-                right_percent.setText(Html.fromHtml("<big><big><big>" + df.format(((double) right * (double) 100) / (double) (tingli.size() + yuedu.size())) + "</big></big></big> %"));
+                // The divisor counts the two written items, as right may include them. For
+                // example, 25 + 30 items with 40 right shows 70.18 %.
+                right_percent.setText(Html.fromHtml("<big><big><big>" + df.format(((double) right * (double) 100) / (double) all) + "</big></big></big> %"));
             }
         }
         // Shows all before the substitution below.
@@ -141,9 +141,10 @@ public class ZhentiOverActvity extends BaseActivity {
         if (all==2){
             all=57;
         }
-        // The integer division runs first. With all = 57, each right answer is worth 497 / 55 = 9
-        // points, so 40 right plus fanyi 50 and xiezuo 80 gives 490.
-        sorce = (497/(all-2)) * right + fanyi + xiezuo;
+        // The written items are scored by fanyi and xiezuo alone, so only the listening and
+        // reading answers share the 497 points, multiplied before the division. With all = 57,
+        // 40 right plus fanyi 50 and xiezuo 80 gives 497 * 38 / 55 + 130 = 473.
+        sorce = 497 * (right - (fanyi != 0 ? 1 : 0) - (xiezuo != 0 ? 1 : 0)) / (all-2) + fanyi + xiezuo;
         zhenti_sorce.setText(Html.fromHtml("<big><big><big>" + sorce + "</big></big></big> 分"));
         zhenti_right_num.setText(right + "道");
         zhenti_wrong_num.setText(wrong + "道");

@@ -192,7 +192,14 @@ public class ExamTabTest {
         assertEquals("总题数：" + (all + 2) + "道", ((TextView) score.findViewById(R.id.zhenti_num)).getText().toString());
         assertEquals("3道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
-        assertEquals((497 / all) * 3 + 85 + " 分", ((TextView) score.findViewById(R.id.zhenti_sorce)).getText().toString());
+        assertEquals(497 * 2 / all + 85 + " 分", ((TextView) score.findViewById(R.id.zhenti_sorce)).getText().toString());
+    }
+
+    @Test
+    public void aPaperWithOnlyItsWrittenPartsDoneRightScoresAHundredPercent() {
+        Intent intent = paperIntent(ZhentiOverActvity.class).putExtra("paper", "3").putExtra("fanyi", 85).putExtra("xiezuo", 70);
+        ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
+        assertEquals("100.00 %", ((TextView) score.findViewById(R.id.right_percent)).getText().toString());
     }
 
     @Test
