@@ -871,14 +871,14 @@ public class ListenActvity extends BaseActivity {
     @Override
     protected void onResume() {
         // isPause pairs pause and resume, so resume is sent only after this activity itself paused
-        // playback in onPause.
-        if (isPause) {
+        // playback in onPause, and not when the user had paused it with the button.
+        if (isPause && !play_pause) {
             Intent onResume = new Intent(ListenActvity.this, ListenPlayService.class);
             onResume.putExtra("type", 3);
             startService(onResume);
             listen_play_pause.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.video_pause));
-            isPause = false;
         }
+        isPause = false;
         super.onResume();
     }
 

@@ -728,14 +728,15 @@ public class ZhentiListenActvity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Resumes only playback that onPause paused. isPause keeps the two commands paired.
-        if (isPause){
+        // Resumes only playback that onPause paused, not playback the user paused with the button.
+        // isPause keeps the two commands paired.
+        if (isPause&&!play_pause){
             Intent startIntent = new Intent(ZhentiListenActvity.this, ZhentiListenPlayService.class);
             startIntent.putExtra("type",3);
             startService(startIntent);
             listen_play_pause.setImageDrawable(ContextCompat.getDrawable(ZhentiListenActvity.this, R.drawable.video_pause));
-            isPause=false;
         }
+        isPause=false;
         super.onResume();
     }
 

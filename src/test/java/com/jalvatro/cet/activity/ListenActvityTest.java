@@ -141,6 +141,11 @@ public class ListenActvityTest {
         click(R.id.listen_play_pause);
         service.get().onStartCommand(shadowOf(activity).getNextStartedService(), 0, 2);
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+        controller.pause().resume(); // leaving and coming back keeps the user's pause
+        for (Intent sent; (sent = shadowOf(activity).getNextStartedService()) != null; ) {
+            service.get().onStartCommand(sent, 0, 2);
+        }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
         click(R.id.listen_play_pause);
         service.get().onStartCommand(shadowOf(activity).getNextStartedService(), 0, 3);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());

@@ -111,6 +111,13 @@ public class ZhentiListenActvityTest {
         service = Robolectric.buildService(ZhentiListenPlayService.class, play).create().startCommand(0, 1);
         idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+
+        click(R.id.listen_play_pause);
+        controller.pause().resume(); // leaving and coming back keeps the user's pause
+        for (Intent sent; (sent = shadowOf(activity).getNextStartedService()) != null; ) {
+            service.get().onStartCommand(sent, 0, 2);
+        }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
     }
 
     @Test
