@@ -94,9 +94,9 @@ public class ZhentiActivity extends BaseActivity {
      */
     @Event(type = View.OnClickListener.class, value = {R.id.image_back, R.id.zhenti_lianxi_button, R.id.zhenti_begin_button})
     private void click(View v) {
-        // The "add" flag here is shared by all papers. Once any paper has been entered, add() is
-        // never called again.
-        SharedPreferences share = getSharedPreferences("zhenti_add", Context.MODE_PRIVATE);
+        // The "add" flag here is kept per paper (level, date and set). Once a paper has been
+        // entered, add() is never called again for it.
+        SharedPreferences share = getSharedPreferences("zhenti_add_" + cet + "_" + date + paper_num, Context.MODE_PRIVATE);
         Intent intent = new Intent("zhenti");
         switch (v.getId()) {
             case R.id.image_back:

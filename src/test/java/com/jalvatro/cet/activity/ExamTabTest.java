@@ -141,6 +141,8 @@ public class ExamTabTest {
         assertEquals("zhenti", hub.getStringExtra("zhenti"));
         waitFor(() -> row(list, 3, R.id.people_do).equals("1人做过"));
         assertEquals("0人做过", row(list, 0, R.id.people_do));
+        openPaper(host, list, 0, R.id.zhenti_begin_button);
+        waitFor(() -> row(list, 0, R.id.people_do).equals("1人做过"));
     }
 
     private static Intent paperIntent(Class<?> screen) {
