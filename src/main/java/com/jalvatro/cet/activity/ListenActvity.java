@@ -617,8 +617,9 @@ public class ListenActvity extends BaseActivity {
     /**
      * Receives playback progress from the service. It writes to the static seekBar and listen_time
      * rather than to an activity instance, which is why those fields are static; the null checks
-     * cover broadcasts that arrive before init has looked the views up. Both extras are in
-     * milliseconds; a missing duration gives 0 and a missing position gives -1.
+     * cover broadcasts that arrive before init has looked the views up or after onDestroy has let
+     * them go. Both extras are in milliseconds; a missing duration gives 0 and a missing position
+     * gives -1.
      */
     public static class GetReceiver extends BroadcastReceiver {
 
@@ -908,6 +909,11 @@ public class ListenActvity extends BaseActivity {
             timer.purge();
             timer.cancel();
             timer = null;
+        }
+        // The static views are let go unless a newer screen has taken them over.
+        if (seekBar == findViewById(R.id.seekBar)) {
+            seekBar = null;
+            listen_time = null;
         }
         // When zixue is 2, the "jiexi" setting is reset to false on exit.
         if (zixue == 2) {

@@ -553,6 +553,7 @@ public class ReadActvity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public synchronized void run() {
+                timer.cancel(); // one task only: the Timer's thread ends with it
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -789,6 +790,7 @@ public class ReadActvity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public synchronized void run() {
+                timer.cancel(); // one task only: the Timer's thread ends with it
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -44,7 +44,7 @@ public class ZhentiFanyiActvity extends BaseActivity {
     private int min = 119;
     private int miao = 60;
     private int cet;
-    private boolean jishi = true;
+    private volatile boolean jishi = true;
     private boolean yejian;
     private List<TranslateDao> translateDaos;
     private String date;

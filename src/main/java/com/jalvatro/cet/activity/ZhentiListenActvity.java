@@ -86,7 +86,7 @@ public class ZhentiListenActvity extends BaseActivity {
     private ZhentiListenPlayService.MyZhentiReceiver musicReceiver;
     /**
      * These are static so the static GetZhentiReceiver can reach them. They refer to whichever
-     * instance last ran init.
+     * instance last ran init, until it is destroyed.
      */
     private static TextView zhenti_listen_time;
     @ViewInject(R.id.seekBar)
@@ -648,9 +648,10 @@ public class ZhentiListenActvity extends BaseActivity {
         }
     }
     /**
-     * Countdown thread. It ticks once a second until jishi turns false, which onDestroy does. When
-     * miao is 0 it wraps to 59 and min drops by one, so 5:00 is followed by 4:59. Only the
-     * display, the stop at 0:00 and the result run on the UI thread.
+     * Countdown thread. It ticks once a second until jishi turns false, which onDestroy does and
+     * the thread itself does on reaching 0:00. When miao is 0 it wraps to 59 and min drops by one,
+     * so 5:00 is followed by 4:59. Only the display, the closing at 0:00 and the result run on the
+     * UI thread.
      */
     private void jishi(){
         new Thread(new Runnable() {
@@ -662,6 +663,10 @@ public class ZhentiListenActvity extends BaseActivity {
                         min--;
                     }else {
                         miao--;
+                    }
+                    // Stopped here at 0:00, so a late display still finds 0:00 and closes.
+                    if (min==0&&miao==0){
+                        jishi=false;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -763,6 +768,11 @@ public class ZhentiListenActvity extends BaseActivity {
             timer=null;
         }
         stopService(new Intent(ZhentiListenActvity.this,ZhentiListenPlayService.class));
+        // The static views are let go unless a newer screen has taken them over.
+        if (seekBar==findViewById(R.id.seekBar)){
+            seekBar=null;
+            zhenti_listen_time=null;
+        }
         if (musicReceiver!=null)
             unregisterReceiver(musicReceiver);
         if (br != null) {
@@ -805,7 +815,7 @@ public class ZhentiListenActvity extends BaseActivity {
 
     /**
      * Receives duration and position updates in milliseconds. The null checks cover the case where
-     * no screen has set the static views.
+     * no screen has set the static views, or the screen that set them is destroyed.
      */
     public static class GetZhentiReceiver extends BroadcastReceiver {
         @Override

@@ -393,6 +393,7 @@ public class ZhentiReadActvity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public synchronized void run() {
+                timer.cancel(); // one task only: the Timer's thread ends with it
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
