@@ -617,8 +617,9 @@ public class ListenActvity extends BaseActivity {
     /**
      * Receives playback progress from the service. It writes to the static seekBar and listen_time
      * rather than to an activity instance, which is why those fields are static; the null checks
-     * cover broadcasts that arrive before init has looked the views up. Both extras are in
-     * milliseconds; a missing duration gives 0 and a missing position gives -1.
+     * cover broadcasts that arrive before init has looked the views up or after onDestroy has let
+     * them go. Both extras are in milliseconds; a missing duration gives 0 and a missing position
+     * gives -1.
      */
     public static class GetReceiver extends BroadcastReceiver {
 
@@ -871,14 +872,14 @@ public class ListenActvity extends BaseActivity {
     @Override
     protected void onResume() {
         // isPause pairs pause and resume, so resume is sent only after this activity itself paused
-        // playback in onPause.
-        if (isPause) {
+        // playback in onPause, and not when the user had paused it with the button.
+        if (isPause && !play_pause) {
             Intent onResume = new Intent(ListenActvity.this, ListenPlayService.class);
             onResume.putExtra("type", 3);
             startService(onResume);
             listen_play_pause.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.video_pause));
-            isPause = false;
         }
+        isPause = false;
         super.onResume();
     }
 
@@ -908,6 +909,11 @@ public class ListenActvity extends BaseActivity {
             timer.purge();
             timer.cancel();
             timer = null;
+        }
+        // The static views are let go unless a newer screen has taken them over.
+        if (seekBar == findViewById(R.id.seekBar)) {
+            seekBar = null;
+            listen_time = null;
         }
         // When zixue is 2, the "jiexi" setting is reset to false on exit.
         if (zixue == 2) {

@@ -28,7 +28,6 @@ import com.jalvatro.cet.db.MyDataBase;
 import com.jalvatro.cet.dbdao.ErrorDao;
 import com.jalvatro.cet.dbdao.ListenDao;
 import com.jalvatro.cet.dbdao.ShoucangDao;
-import com.jalvatro.cet.fragment.ListenseContentFragment;
 import com.jalvatro.cet.fragment.ZhentiListenseContentFragment;
 import com.jalvatro.cet.service.ZhentiListenPlayService;
 import com.jalvatro.cet.tools.ActivityUtils;
@@ -87,7 +86,7 @@ public class ZhentiListenActvity extends BaseActivity {
     private ZhentiListenPlayService.MyZhentiReceiver musicReceiver;
     /**
      * These are static so the static GetZhentiReceiver can reach them. They refer to whichever
-     * instance last ran init.
+     * instance last ran init, until it is destroyed.
      */
     private static TextView zhenti_listen_time;
     @ViewInject(R.id.seekBar)
@@ -197,6 +196,7 @@ public class ZhentiListenActvity extends BaseActivity {
         if (listenDaos.size()==0){
             ActivityUtils.showToast(ZhentiListenActvity.this,"无相关资源");
             finish();
+            return;
         }
         errorDaos=MyDataBase.getSingle().search_error_save("error",Integer.toString(cet));
         shoucangDaos=MyDataBase.getSingle().search_error_save("shoucang",Integer.toString(cet));
@@ -373,14 +373,16 @@ public class ZhentiListenActvity extends BaseActivity {
         intentFilter1.addAction("listenActivity");
         // Local "listenActivity" broadcasts. position -2 means re-read the night-mode setting. Any
         // other position is a 1-based question number to jump to. When position is absent (-1),
-        // the broadcast is an answer event: ti=1 counts one more answered item, and tiaozhuan
-        // moves on to the next page.
+        // the broadcast is an answer event: ti=1 counts one more answered item, isTrue marks a
+        // right answer, and tiaozhuan moves on to the next page.
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean tiaozhuan=intent.getBooleanExtra("tiaozhuan",false);
+                boolean isTrue=intent.getBooleanExtra("isTrue",false);
                 int position=intent.getIntExtra("position",-1);
                 int titi=intent.getIntExtra("ti",-1);
+                int index=viewPager.getCurrentItem();
                 if (position!=-1){
                     if (position==-2){
                         SharedPreferences share_button=getSharedPreferences("shezhi_button",MODE_PRIVATE);
@@ -420,7 +422,6 @@ public class ZhentiListenActvity extends BaseActivity {
                     if (titi==1){
                         ti++;
                     }
-                    int index=viewPager.getCurrentItem();
                     if (tiaozhuan){
                         try {
                             Thread.sleep(300);
@@ -431,13 +432,16 @@ public class ZhentiListenActvity extends BaseActivity {
                     }
                 }
                 // In error-review mode with the "switch" setting on, a correctly answered item is
-                // removed from the error list and from this pager.
-                if (cuoti!=null){
+                // removed from the error list and from this pager. isTrue is set only by an answer
+                // broadcast, so a wrong answer, a night-mode refresh or a jump removes nothing.
+                if (cuoti!=null&&isTrue){
                     SharedPreferences share_button_cuoti=getSharedPreferences("cuoti_button",MODE_PRIVATE);
                     if (share_button_cuoti.contains("switch")){
                         yichu=share_button_cuoti.getBoolean("switch",false);
                     }
                     if (yichu){
+                        // Back to the page answered, which auto-advance may have left.
+                        viewPager.setCurrentItem(index,false);
                         ActivityUtils.showToastDefine(ZhentiListenActvity.this,"答对移除成功!");
                         if (list.size()==1){
                             list.remove(viewPager.getCurrentItem());
@@ -453,7 +457,7 @@ public class ZhentiListenActvity extends BaseActivity {
                             dataBase_error(isShoucang,listenDaos.get(viewPager.getCurrentItem()).getId());
                             listenDaos.remove(viewPager.getCurrentItem());
                             for (int i=0;i<listenDaos.size();i++){
-                                list.add(new ListenseContentFragment(zhenti,errorDaos,zuocuoDaos,zuoduiDaos,i,listenDaos));
+                                list.add(new ZhentiListenseContentFragment(errorDaos,zuocuoDaos,zuoduiDaos,i,listenDaos));
                             }
                             myadapter.notifyDataSetChanged();
                             question_title.setText(listenDaos.get(viewPager.getCurrentItem()).getListtitle());
@@ -644,9 +648,10 @@ public class ZhentiListenActvity extends BaseActivity {
         }
     }
     /**
-     * Countdown thread. It ticks once a second until jishi turns false, which onDestroy does. When
-     * miao is 0 it wraps to 59 and min drops by one, so 5:00 is followed by 4:59. Only the
-     * display, the stop at 0:00 and the result run on the UI thread.
+     * Countdown thread. It ticks once a second until jishi turns false, which onDestroy does and
+     * the thread itself does on reaching 0:00. When miao is 0 it wraps to 59 and min drops by one,
+     * so 5:00 is followed by 4:59. Only the display, the closing at 0:00 and the result run on the
+     * UI thread.
      */
     private void jishi(){
         new Thread(new Runnable() {
@@ -658,6 +663,10 @@ public class ZhentiListenActvity extends BaseActivity {
                         min--;
                     }else {
                         miao--;
+                    }
+                    // Stopped here at 0:00, so a late display still finds 0:00 and closes.
+                    if (min==0&&miao==0){
+                        jishi=false;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -724,14 +733,15 @@ public class ZhentiListenActvity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Resumes only playback that onPause paused. isPause keeps the two commands paired.
-        if (isPause){
+        // Resumes only playback that onPause paused, not playback the user paused with the button.
+        // isPause keeps the two commands paired.
+        if (isPause&&!play_pause){
             Intent startIntent = new Intent(ZhentiListenActvity.this, ZhentiListenPlayService.class);
             startIntent.putExtra("type",3);
             startService(startIntent);
             listen_play_pause.setImageDrawable(ContextCompat.getDrawable(ZhentiListenActvity.this, R.drawable.video_pause));
-            isPause=false;
         }
+        isPause=false;
         super.onResume();
     }
 
@@ -758,6 +768,11 @@ public class ZhentiListenActvity extends BaseActivity {
             timer=null;
         }
         stopService(new Intent(ZhentiListenActvity.this,ZhentiListenPlayService.class));
+        // The static views are let go unless a newer screen has taken them over.
+        if (seekBar==findViewById(R.id.seekBar)){
+            seekBar=null;
+            zhenti_listen_time=null;
+        }
         if (musicReceiver!=null)
             unregisterReceiver(musicReceiver);
         if (br != null) {
@@ -800,7 +815,7 @@ public class ZhentiListenActvity extends BaseActivity {
 
     /**
      * Receives duration and position updates in milliseconds. The null checks cover the case where
-     * no screen has set the static views.
+     * no screen has set the static views, or the screen that set them is destroyed.
      */
     public static class GetZhentiReceiver extends BroadcastReceiver {
         @Override

@@ -193,6 +193,7 @@ public class ZhentiReadActvity extends BaseActivity {
             if (model == 5) {
                 ActivityUtils.showToast(ZhentiReadActvity.this, "选择错误!");
                 finish();
+                return;
             } else
                 readDaos = (List<ReadDao>) MyDataBase.getSingle().search("yuedu", Integer.toString(cet), null, null, type);
         }
@@ -200,6 +201,7 @@ public class ZhentiReadActvity extends BaseActivity {
         if (readDaos.size() == 0) {
             ActivityUtils.showToast(ZhentiReadActvity.this, "无相关资源!");
             finish();
+            return;
         }
 
         // The page counter is only meaningful in normal mode. Model 5 is always a single page, and
@@ -391,6 +393,7 @@ public class ZhentiReadActvity extends BaseActivity {
         TimerTask task = new TimerTask() {
             @Override
             public synchronized void run() {
+                timer.cancel(); // one task only: the Timer's thread ends with it
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -645,8 +648,9 @@ public class ZhentiReadActvity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // The receiver is registered in init(). It must be removed here, or broadcasts would reach
-        // this finished activity.
+        // The countdown ends at its next check. The receiver is registered in init(). It must be
+        // removed here, or broadcasts would reach this finished activity.
+        jishi = false;
         if (br != null)
             LocalBroadcastManager.getInstance(ZhentiReadActvity.this).unregisterReceiver(br);
         super.onDestroy();

@@ -161,6 +161,8 @@ public class ExamTabTest {
         assertEquals("zhenti", hub.getStringExtra("zhenti"));
         waitFor(() -> row(list, 3, R.id.people_do).equals("1人做过"));
         assertEquals("0人做过", row(list, 0, R.id.people_do));
+        openPaper(host, list, 0, R.id.zhenti_begin_button);
+        waitFor(() -> row(list, 0, R.id.people_do).equals("1人做过"));
     }
 
     private static Intent paperIntent(Class<?> screen) {
@@ -180,10 +182,12 @@ public class ExamTabTest {
         Intent section = shadowOf(hub).getNextStartedActivity();
         assertEquals(ZhentiReadActvity.class.getName(), section.getComponent().getClassName());
         assertEquals("选词填空", section.getStringExtra("type"));
-        Thread.sleep(1100);
         shadowOf(hub).receiveResult(section, 10, new Intent().putExtra("min", 100).putExtra("miao", 30));
         assertEquals("完成", ((TextView) hub.findViewById(R.id.tv_004)).getText().toString());
         waitFor(() -> clock.getText().toString().startsWith("100:2"));
+        Thread.sleep(2500); // the section came back within a second: one clock still ticks
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clock.getText().toString(), Integer.parseInt(clock.getText().toString().substring(4)) >= 26);
 
         click(hub.findViewById(R.id.xiezuo));
         section = shadowOf(hub).getNextStartedActivity();
@@ -210,7 +214,14 @@ public class ExamTabTest {
         assertEquals("总题数：" + (all + 2) + "道", ((TextView) score.findViewById(R.id.zhenti_num)).getText().toString());
         assertEquals("3道", ((TextView) score.findViewById(R.id.zhenti_right_num)).getText().toString());
         assertEquals("1道", ((TextView) score.findViewById(R.id.zhenti_wrong_num)).getText().toString());
-        assertEquals((497 / all) * 3 + 85 + " 分", ((TextView) score.findViewById(R.id.zhenti_sorce)).getText().toString());
+        assertEquals(497 * 2 / all + 85 + " 分", ((TextView) score.findViewById(R.id.zhenti_sorce)).getText().toString());
+    }
+
+    @Test
+    public void aPaperWithOnlyItsWrittenPartsDoneRightScoresAHundredPercent() {
+        Intent intent = paperIntent(ZhentiOverActvity.class).putExtra("paper", "3").putExtra("fanyi", 85).putExtra("xiezuo", 70);
+        ZhentiOverActvity score = Robolectric.buildActivity(ZhentiOverActvity.class, intent).setup().get();
+        assertEquals("100.00 %", ((TextView) score.findViewById(R.id.right_percent)).getText().toString());
     }
 
     @Test

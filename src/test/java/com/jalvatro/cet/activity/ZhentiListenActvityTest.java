@@ -6,6 +6,7 @@ import static com.jalvatro.cet.activity.ListenScreens.idle;
 import static com.jalvatro.cet.activity.ListenScreens.ids;
 import static com.jalvatro.cet.activity.ListenScreens.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,22 @@ public class ZhentiListenActvityTest {
         service = Robolectric.buildService(ZhentiListenPlayService.class, play).create().startCommand(0, 1);
         idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+
+        click(R.id.listen_play_pause);
+        controller.pause().resume(); // leaving and coming back keeps the user's pause
+        for (Intent sent; (sent = shadowOf(activity).getNextStartedService()) != null; ) {
+            service.get().onStartCommand(sent, 0, 2);
+        }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+    }
+
+    @Test
+    public void aSectionWithNoQuestionsClosesThoughFavouritesAreSaved() {
+        MyDataBase.getSingle().add_error("shoucang", "4", rows.get(0).getId());
+        Intent intent = new Intent(app, ZhentiListenActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
+                .putExtra("paper", "3").putExtra("type", ListenScreens.TYPE);
+        controller = Robolectric.buildActivity(ZhentiListenActvity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -153,6 +170,31 @@ public class ZhentiListenActvityTest {
         int before = ListenScreens.receivers("ListenseContentFragment");
         ListenScreens.rebuildView(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0));
         assertEquals(before, ListenScreens.receivers("ListenseContentFragment"));
+    }
+
+    @Test
+    public void errorReviewUnderAutoAdvanceRemovesOnlyTheQuestionAnsweredRight() {
+        for (ListenDao row : rows) {
+            MyDataBase.getSingle().add_error("error", "4", row.getId());
+        }
+        app.getSharedPreferences("cuoti_button", Context.MODE_PRIVATE).edit().putBoolean("switch", true).commit();
+        app.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE).edit().putBoolean("tiaozhuan", true).commit();
+        Intent intent = new Intent(app, ZhentiListenActvity.class).putExtra("cet", 4).putExtra("date", ListenScreens.DATE)
+                .putExtra("paper", ListenScreens.PAPER).putExtra("type", ListenScreens.TYPE).putExtra("cuoti", "cuoti");
+        controller = Robolectric.buildActivity(ZhentiListenActvity.class, intent).setup();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.listen_viewpager);
+        int wrong = firstNotA(rows);
+        pager.setCurrentItem(wrong);
+        idle();
+        choose(page(pager, wrong), "A");
+        assertEquals(rows.size(), ids("error").size());
+        assertEquals((wrong + 2) + "/" + rows.size(), text(R.id.listen_datika_text));
+
+        choose(page(pager, wrong + 1), rows.get(wrong + 1).getRight());
+        assertFalse(ids("error").contains(rows.get(wrong + 1).getId()));
+        assertEquals(rows.size() - 1, ids("error").size());
+        assertEquals((wrong + 2) + "/" + (rows.size() - 1), text(R.id.listen_datika_text));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -123,6 +124,16 @@ public class ZhentiReadActvityTest {
     }
 
     @Test
+    public void aPaperWithoutTheSectionOrModelFiveWithoutAPaperCloses() {
+        Bundle empty = hub(section("4", "仔细阅读"), 100, 30);
+        empty.putString("paper", "3");
+        assertTrue(start(ZhentiReadActvity.class, empty).isFinishing());
+        Bundle model5 = new Bundle();
+        model5.putInt("model", 5);
+        assertTrue(start(ZhentiReadActvity.class, model5).isFinishing());
+    }
+
+    @Test
     public void answerSheetJumpsToTheQuestionPicked() {
         List<ReadDao> rows = section("4", "仔细阅读");
         ZhentiReadActvity a = start(ZhentiReadActvity.class, hub(rows, 100, 30));
@@ -158,6 +169,20 @@ public class ZhentiReadActvityTest {
         ZhentiReadActvity timeUp = start(ZhentiReadActvity.class, hub(rows, 0, 1));
         assertTrue(timeUp.isFinishing());
         assertEquals(3, shadowOf(timeUp).getResultCode());
+    }
+
+    @Test
+    public void leavingStopsTheClock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiReadActvity.class).putExtras(hub(section("4", "仔细阅读"), 100, 30));
+        ActivityController<ZhentiReadActvity> controller = Robolectric.buildActivity(ZhentiReadActvity.class, intent).setup();
+        settle();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        settle();
+        String left = text(controller.get().getWindow().getDecorView(), R.id.read_jishi_text);
+        pause(1500);
+        settle();
+        assertEquals(left, text(controller.get().getWindow().getDecorView(), R.id.read_jishi_text));
     }
 
     @Test
