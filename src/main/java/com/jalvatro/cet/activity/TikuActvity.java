@@ -35,7 +35,9 @@ public class TikuActvity extends BaseActivity {
         model=bundle.getInt("model",1);
         FragmentManager fm=getSupportFragmentManager();
         FragmentTransaction transaction=fm.beginTransaction();
-        transaction.add(R.id.tiku_layout,new tikuFragment(cet,model));
+        if (fm.findFragmentById(R.id.tiku_layout) == null) {
+            transaction.add(R.id.tiku_layout,new tikuFragment(cet,model));
+        }
         transaction.commit();
   }
 }

@@ -38,8 +38,11 @@ public class ZixueActvity extends BaseActivity {
 		model = bundle.getInt("model");
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		// The fragment receives cet and model through its constructor and fills tiku_layout.
-		transaction.add(R.id.tiku_layout,new ZixueFragment(cet,model));
+		// The fragment receives cet and model through its constructor and fills tiku_layout; a
+		// recreated activity keeps the fragment the framework restored there.
+		if (fm.findFragmentById(R.id.tiku_layout) == null) {
+			transaction.add(R.id.tiku_layout,new ZixueFragment(cet,model));
+		}
 		transaction.commit();
 		
 	}

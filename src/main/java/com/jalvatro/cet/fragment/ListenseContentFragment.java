@@ -167,6 +167,8 @@ public class ListenseContentFragment extends Fragment {
         this.zuoduiDaos = zuoduiDaos;
         this.errorDaos = errorDaos;
         mContext = MyApplication.context;
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
 

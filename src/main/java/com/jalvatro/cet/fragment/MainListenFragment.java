@@ -31,8 +31,8 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Hosts the listening entries. cet and model come only from the two-argument constructor; the
- * no-argument constructor leaves both at 0.
+ * Hosts the listening entries. cet and model come from the two-argument constructor, which also
+ * keeps them in the arguments for a fragment the framework rebuilds.
  */
 @ContentView(value = R.layout.viewpagerfragmentlayoutlinsten)
 @SuppressLint("ValidFragment")
@@ -72,6 +72,21 @@ public class MainListenFragment extends Fragment {
 	public MainListenFragment(int cet, int model) {
 		this.model = model;
 		this.cet = cet;
+		Bundle args = new Bundle();
+		args.putInt("cet", cet);
+		args.putInt("model", model);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The framework rebuilds this fragment (after a rotation or a restart of the process)
+		// through the no-argument constructor; the level and model come back from the arguments.
+		if (getArguments() != null) {
+			cet = getArguments().getInt("cet");
+			model = getArguments().getInt("model");
+		}
 	}
 
 	public MainListenFragment() {

@@ -53,6 +53,21 @@ public class MainfanyiFragment extends Fragment {
 	public MainfanyiFragment(int cet, int model) {
 		this.model = model;
 		this.cet = cet;
+		Bundle args = new Bundle();
+		args.putInt("cet", cet);
+		args.putInt("model", model);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The framework rebuilds this fragment (after a rotation or a restart of the process)
+		// through the no-argument constructor; the level and model come back from the arguments.
+		if (getArguments() != null) {
+			cet = getArguments().getInt("cet");
+			model = getArguments().getInt("model");
+		}
 	}
 
 	@Nullable

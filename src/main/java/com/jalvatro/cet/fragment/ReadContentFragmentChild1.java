@@ -205,6 +205,8 @@ public class ReadContentFragmentChild1 extends Fragment {
             this.errorDaos = errorDaos;
             mContext = MyApplication.context;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     /**

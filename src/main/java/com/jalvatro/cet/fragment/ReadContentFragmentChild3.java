@@ -92,6 +92,8 @@ public class ReadContentFragmentChild3 extends Fragment{
 		this.zuoduiDaos=zuoduiDaos;
 		this.errorDaos=errorDaos;
 		}
+		// Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+		setRetainInstance(true);
 	}
 	/**
 	 * The platform recreates fragments through this constructor. It leaves list null, so

@@ -61,6 +61,19 @@ public class ZhentiFragment extends Fragment {
 
     public ZhentiFragment(int cet) {
         this.cet = cet;
+        Bundle args = new Bundle();
+        args.putInt("cet", cet);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The framework rebuilds this fragment (after a rotation or a restart of the process)
+        // through the no-argument constructor; the level comes back from the arguments.
+        if (getArguments() != null) {
+            cet = getArguments().getInt("cet");
+        }
     }
 
     @Nullable

@@ -127,6 +127,8 @@ public class ZhentiListenseContentFragment extends Fragment {
         // Taken from a static application field, so preferences and broadcasts work before the
         // fragment is attached.
         mContext = MyApplication.context;
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     @Override

@@ -104,6 +104,8 @@ public class ZhentiReadContentFragment extends Fragment {
         this.zuoduiDaos = zuoduiDaos;
         this.errorDaos = errorDaos;
         this.mContext= MyApplication.context;
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
   @Override

@@ -93,6 +93,8 @@ public class ZhentiReadContentFragmentChild2 extends Fragment {
             this.zuoduiDaos=zuoduiDaos;
             this.errorDaos=errorDaos;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
 

@@ -110,6 +110,8 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
             this.zuoduiDaos = zuoduiDaos;
             this.errorDaos = errorDaos;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     /**

@@ -62,6 +62,19 @@ public class ZhentiTongjiFragment extends Fragment {
 
     public ZhentiTongjiFragment(int cet) {
         this.cet = cet;
+        Bundle args = new Bundle();
+        args.putInt("cet", cet);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The framework rebuilds this fragment (after a rotation or a restart of the process)
+        // through the no-argument constructor; the level comes back from the arguments.
+        if (getArguments() != null) {
+            cet = getArguments().getInt("cet");
+        }
     }
 
     @Nullable

@@ -38,12 +38,27 @@ public class ZixueFragment extends Fragment {
     }
 
     /**
-     * The values live only in fields, so a fragment the system recreates through the empty
-     * constructor sees cet and model as 0.
+     * The values are also kept in the arguments, which onCreate reads back when the system
+     * recreates the fragment through the empty constructor.
      */
     public ZixueFragment(int cet, int model) {
         this.cet = cet;
         this.model = model;
+        Bundle args = new Bundle();
+        args.putInt("cet", cet);
+        args.putInt("model", model);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The framework rebuilds this fragment (after a rotation or a restart of the process)
+        // through the no-argument constructor; the level and model come back from the arguments.
+        if (getArguments() != null) {
+            cet = getArguments().getInt("cet");
+            model = getArguments().getInt("model");
+        }
     }
 
     public ZixueFragment() {

@@ -42,12 +42,27 @@ public class tikuFragment extends Fragment {
     }
 
     /**
-     * The values are held only in fields, so when the system recreates the fragment through the
-     * empty constructor, both read as 0.
+     * The values are also kept in the arguments, which onCreate reads back when the system
+     * recreates the fragment through the empty constructor.
      */
     public tikuFragment(int cet, int model) {
         this.cet = cet;
         this.model = model;
+        Bundle args = new Bundle();
+        args.putInt("cet", cet);
+        args.putInt("model", model);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The framework rebuilds this fragment (after a rotation or a restart of the process)
+        // through the no-argument constructor; the level and model come back from the arguments.
+        if (getArguments() != null) {
+            cet = getArguments().getInt("cet");
+            model = getArguments().getInt("model");
+        }
     }
 
     public tikuFragment() {

@@ -6,6 +6,7 @@ import static com.jalvatro.cet.activity.ListenScreens.idle;
 import static com.jalvatro.cet.activity.ListenScreens.ids;
 import static com.jalvatro.cet.activity.ListenScreens.option;
 import static com.jalvatro.cet.activity.ListenScreens.page;
+import static com.jalvatro.cet.activity.ListenScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -333,5 +334,20 @@ public class ListenActvityTest {
         assertEquals("1/" + count, text(R.id.listen_datika_text));
         click(R.id.listen_image_back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRotatedScreenKeepsItsQuestionsAndRecordsTheirAnswers() {
+        startPaperSection();
+        int wrong = firstNotA(rows);
+        pager.setCurrentItem(wrong);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.listen_viewpager);
+        idle();
+        assertEquals(rows.get(wrong).getAn1(), option(shown(pager, wrong), "A").getText().toString());
+        choose(shown(pager, wrong), "A");
+        assertEquals(Arrays.asList(rows.get(wrong).getId()), ids("zuocuo"));
     }
 }

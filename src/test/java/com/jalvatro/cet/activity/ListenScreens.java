@@ -3,6 +3,7 @@ package com.jalvatro.cet.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,6 +55,11 @@ final class ListenScreens {
 
     static View page(ViewPager pager, int i) {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    /** The page the pager holds at i, which after a rotation is the page the framework kept. */
+    static View shown(ViewPager pager, int i) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
     }
 
     static void choose(View page, String letter) {

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvatro.cet.R;
@@ -24,6 +25,7 @@ import com.jalvatro.cet.fragment.MainListenFragment;
 import com.jalvatro.cet.fragment.MainWriteFragment;
 import com.jalvatro.cet.fragment.MainfanyiFragment;
 import com.jalvatro.cet.fragment.MainreadFragment;
+import com.jalvatro.cet.fragment.ZhentiFragment;
 import com.baidu.location.LocationClient;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +208,21 @@ public class MainActivityTest {
         Intent tiku = tap(main, fanyi, R.id.tiku);
         assertEquals(TikuActvity.class.getName(), tiku.getComponent().getClassName());
         assertEquals(1, tiku.getIntExtra("model", 0));
+    }
+
+    @Test
+    public void aRotatedMainScreenKeepsTheLevelOnItsPages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("CET", 4);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        controller.recreate();
+        idle();
+        assertEquals("短新闻", text(page(controller.get(), R.id.listen, MainListenFragment.class), R.id.tv_01));
+        controller.recreate();
+        idle();
+        ListView papers = page(controller.get(), R.id.exam, ZhentiFragment.class).findViewById(R.id.listview);
+        assertEquals(controller.get().getString(R.string.cet4_2016_12_01),
+                text(papers.getAdapter().getView(0, null, papers), R.id.zhentititle));
+        controller.pause().stop().destroy();
     }
 }

@@ -278,4 +278,17 @@ public class ReadActvityTest {
         click(first.findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
         assertEquals(1, inner(a).getCurrentItem());
     }
+
+    @Test
+    public void aRotatedScreenKeepsItsQuestionPagesAnswerable() {
+        for (String type : new String[]{"选词填空", "仔细阅读"}) {
+            List<ReadDao> rows = section("6", type);
+            ReadActvity a = recreate(start(ReadActvity.class, paper(rows)));
+            ReadDao q1 = rows.get(0);
+            boolean words = type.equals("选词填空");
+            View p1 = page(a, words ? R.id.read_1_vp_num : R.id.read_3_vp_num, "1/" + rows.size());
+            click(p1.findViewById((words ? WORDS : SLOTS)[q1.getRight().charAt(0) - 'A']));
+            assertTrue(type, ids("zuodui_read", "6").contains(q1.getId()));
+        }
+    }
 }

@@ -63,6 +63,19 @@ class ReadScreens {
         return controller.get();
     }
 
+    /** Recreates a screen start() opened, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    static <T extends FragmentActivity> T recreate(T a) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == a) {
+                c.recreate();
+                settle();
+                return (T) c.get();
+            }
+        }
+        throw new AssertionError(a);
+    }
+
     /** Destroys the screens a test started (their receivers go with them) and closes the bank. */
     static void closeAll() {
         for (ActivityController<?> c : started) {

@@ -5,6 +5,7 @@ import static com.jalvatro.cet.activity.ListenScreens.firstNotA;
 import static com.jalvatro.cet.activity.ListenScreens.idle;
 import static com.jalvatro.cet.activity.ListenScreens.ids;
 import static com.jalvatro.cet.activity.ListenScreens.page;
+import static com.jalvatro.cet.activity.ListenScreens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,5 +207,19 @@ public class ZhentiListenActvityTest {
         assertTrue(activity.isFinishing());
         assertEquals(3, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("miao", -1));
+    }
+
+    @Test
+    public void aRotatedSectionKeepsItsQuestionsAndRecordsTheirAnswers() {
+        start(30, 0);
+        int wrong = firstNotA(rows);
+        pager.setCurrentItem(wrong);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.listen_viewpager);
+        idle();
+        choose(shown(pager, wrong), "A");
+        assertEquals(Arrays.asList(rows.get(wrong).getId()), ids("zuocuo_mokao"));
     }
 }

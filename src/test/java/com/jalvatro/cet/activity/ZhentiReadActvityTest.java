@@ -156,4 +156,17 @@ public class ZhentiReadActvityTest {
         assertEquals("收藏", text(a.getWindow().getDecorView(), R.id.read_text_shoucang));
         assertTrue(ids("shoucang_read", "4").isEmpty());
     }
+
+    @Test
+    public void aRotatedSectionKeepsItsQuestionPagesAnswerable() {
+        for (String type : new String[]{"选词填空", "仔细阅读"}) {
+            List<ReadDao> rows = section("4", type);
+            ZhentiReadActvity a = recreate(start(ZhentiReadActvity.class, hub(rows, 100, 30)));
+            ReadDao q1 = rows.get(0);
+            boolean words = type.equals("选词填空");
+            View p1 = page(a, words ? R.id.read_1_vp_num : R.id.read_3_vp_num, "1/" + rows.size());
+            click(p1.findViewById((words ? WORDS : SLOTS)[q1.getRight().charAt(0) - 'A']));
+            assertTrue(type, ids("zuodui_read_mokao", "4").contains(q1.getId()));
+        }
+    }
 }

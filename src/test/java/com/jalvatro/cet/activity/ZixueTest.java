@@ -91,4 +91,15 @@ public class ZixueTest {
         assertEquals("仔细阅读", section.getStringExtra("type"));
         assertEquals("2", section.getStringExtra("paper"));
     }
+
+    @Test
+    public void aRotatedPaperListStaysOneListForTheSameLevelAndSubject() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZixueActvity.class).putExtra("cet", 6).putExtra("model", 2);
+        ActivityController<ZixueActvity> controller = Robolectric.buildActivity(ZixueActvity.class, intent).setup();
+        controller.recreate();
+        ZixueActvity papers = controller.get();
+        assertEquals(1, papers.getSupportFragmentManager().getFragments().size());
+        assertEquals("阅读", text(papers, R.id.tiku_title));
+        assertEquals(6, clickRow(papers, R.id.listview_tiku, 0).getIntExtra("cet", 0));
+    }
 }
