@@ -210,7 +210,8 @@ public class ReadContentFragmentChild1 extends Fragment {
     }
 
     /**
-     * Used by the framework on recreation. It leaves list null, so onViewCreated skips content and
+     * Used by the framework on recreation after a restart of the process (a rotation keeps the
+     * instance). It leaves list null, so onViewCreated skips content and
      * receiver setup, and onDestroy has no receiver to unregister.
      */
     public ReadContentFragmentChild1() {

@@ -100,7 +100,8 @@ public class ReadContentFragmentChild2 extends Fragment {
     }
 
     /**
-     * This is the constructor the framework uses when it recreates the fragment. With it, list
+     * This is the constructor the framework uses when it recreates the fragment after a restart of
+     * the process (a rotation keeps the instance). With it, list
      * stays null, so onViewCreated applies only the colors and skips the question, the adapter and
      * the receiver.
      */

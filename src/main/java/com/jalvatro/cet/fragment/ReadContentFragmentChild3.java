@@ -96,7 +96,8 @@ public class ReadContentFragmentChild3 extends Fragment{
 		setRetainInstance(true);
 	}
 	/**
-	 * The platform recreates fragments through this constructor. It leaves list null, so
+	 * The platform recreates fragments through this constructor after a restart of the process (a
+	 * rotation keeps the instance). It leaves list null, so
 	 * onViewCreated fills no text and registers no receiver.
 	 */
 	public ReadContentFragmentChild3() {

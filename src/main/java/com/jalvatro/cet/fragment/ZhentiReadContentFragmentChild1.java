@@ -209,7 +209,8 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
     }
 
     /**
-     * The framework uses this constructor when it recreates the fragment. With it, list stays
+     * The framework uses this constructor when it recreates the fragment after a restart of the
+     * process (a rotation keeps the instance). With it, list stays
      * null, so onViewCreated only applies colors and registers no receiver, and nothing in this
      * class restores the question data.
      */
