@@ -205,10 +205,13 @@ public class ReadContentFragmentChild1 extends Fragment {
             this.errorDaos = errorDaos;
             mContext = MyApplication.context;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     /**
-     * Used by the framework on recreation. It leaves list null, so onViewCreated skips content and
+     * Used by the framework on recreation after a restart of the process (a rotation keeps the
+     * instance). It leaves list null, so onViewCreated skips content and
      * receiver setup, and onDestroy has no receiver to unregister.
      */
     public ReadContentFragmentChild1() {

@@ -95,10 +95,13 @@ public class ReadContentFragmentChild2 extends Fragment {
             this.zuoduiDaos = zuoduiDaos;
             this.errorDaos = errorDaos;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     /**
-     * This is the constructor the framework uses when it recreates the fragment. With it, list
+     * This is the constructor the framework uses when it recreates the fragment after a restart of
+     * the process (a rotation keeps the instance). With it, list
      * stays null, so onViewCreated applies only the colors and skips the question, the adapter and
      * the receiver.
      */

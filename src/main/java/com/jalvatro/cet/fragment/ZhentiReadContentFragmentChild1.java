@@ -204,10 +204,13 @@ public class ZhentiReadContentFragmentChild1 extends Fragment {
             this.zuoduiDaos=zuoduiDaos;
             this.errorDaos=errorDaos;
         }
+        // Kept across a rotation: rebuilt through the no-argument constructor it would have no question.
+        setRetainInstance(true);
     }
 
     /**
-     * The framework uses this constructor when it recreates the fragment. With it, list stays
+     * The framework uses this constructor when it recreates the fragment after a restart of the
+     * process (a rotation keeps the instance). With it, list stays
      * null, so onViewCreated only applies colors and registers no receiver, and nothing in this
      * class restores the question data.
      */

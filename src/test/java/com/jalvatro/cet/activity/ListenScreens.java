@@ -61,6 +61,11 @@ final class ListenScreens {
         return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getView();
     }
 
+    /** The page the pager holds at i, which after a rotation is the page the framework kept. */
+    static View shown(ViewPager pager, int i) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+    }
+
     static void choose(View page, String letter) {
         int id = new int[]{R.id.listen_a, R.id.listen_b, R.id.listen_c, R.id.listen_d}["ABCD".indexOf(letter)];
         Clicks.click(page.findViewById(id));
