@@ -532,6 +532,9 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private void dataBase_zuocuo(boolean isShoucang, int id) {
         boolean isHave = false;
         if (zhenti == null) {
+            // Re-read first, so the check sees the table as it stands, also on a page built anew
+            // with the lists its passage was given.
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
             //在做错记录中查找当前题目
             for (int i = 0; i < zuocuoDaos.size(); i++) {
                 if (zuocuoDaos.get(i).getId() == id && zuocuoDaos.get(i).getCet().equals(list.get(0).getCet())) {
@@ -546,7 +549,6 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                     MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
                 }
             }
-            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
         }
     }
 
@@ -554,6 +556,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private void dataBase_zuodui(boolean isShoucang, int id) {
         boolean isHave = false;
         if (zhenti == null) {
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
             for (int i = 0; i < zuoduiDaos.size(); i++) {
                 if (zuoduiDaos.get(i).getId() == id && zuoduiDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -566,7 +569,6 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                     MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
                 }
             }
-            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
         }
     }
 
@@ -574,6 +576,8 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private void dataBase_error(boolean isError, int id) {
         boolean isHave = false;
         if (zhenti == null) {
+            // errorDaos is reloaded before the check, so it sees the current error_read rows.
+            errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
             for (int i = 0; i < errorDaos.size(); i++) {
                 if (errorDaos.get(i).getId() == id && errorDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -586,9 +590,6 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                     MyDataBase.getSingle().delete_error("error_read", list.get(0).getCet(), id);
                 }
             }
-            // errorDaos is reloaded after every call, so the next presence check sees the current
-            // error_read rows.
-            errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
         }
     }
 }

@@ -889,7 +889,9 @@ public class ReadContentFragmentChild1 extends Fragment {
         // three tables is touched.
         if (zhenti == null) {
             // The loop has no break. isHave is true if any entry matches both id and the cet of
-            // list.get(0). The list is re-read after each write, so the next check sees the table.
+            // list.get(0). The list is re-read first, so the check sees the table as it stands,
+            // also on a page built anew with the lists its passage was given.
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
             for (int i = 0; i < zuocuoDaos.size(); i++) {
                 if (zuocuoDaos.get(i).getId() == id && zuocuoDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -904,7 +906,6 @@ public class ReadContentFragmentChild1 extends Fragment {
             } else if (!isShoucang && isHave) {
                 MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
             }
-            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
         }
     }
 
@@ -915,6 +916,7 @@ public class ReadContentFragmentChild1 extends Fragment {
         // rules.
         boolean isHave = false;
         if (zhenti == null) {
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
             for (int i = 0; i < zuoduiDaos.size(); i++) {
                 if (zuoduiDaos.get(i).getId() == id && zuoduiDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -925,7 +927,6 @@ public class ReadContentFragmentChild1 extends Fragment {
             } else if (!isShoucang && isHave) {
                 MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
             }
-            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
         }
     }
 
@@ -935,6 +936,9 @@ public class ReadContentFragmentChild1 extends Fragment {
         // correct answer does only when yichu_cuoti is on.
         boolean isHave = false;
         if (zhenti == null) {
+            // The list is reloaded before the check, so it sees the current table. The result is
+            // cast to List<ErrorDao> without a type check.
+            errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
             for (int i = 0; i < errorDaos.size(); i++) {
                 if (errorDaos.get(i).getId() == id && errorDaos.get(i).getCet().equals(list.get(0).getCet())) {
                     isHave = true;
@@ -947,9 +951,6 @@ public class ReadContentFragmentChild1 extends Fragment {
             } else if (!isError && isHave) {
                 MyDataBase.getSingle().delete_error("error_read", list.get(0).getCet(), id);
             }
-            // The list is reloaded after each call, so the next check in this instance sees the
-            // current table. The result is cast to List<ErrorDao> without a type check.
-            errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
         }
     }
 

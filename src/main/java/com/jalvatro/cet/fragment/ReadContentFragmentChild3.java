@@ -351,6 +351,9 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做过错
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				// Re-read first, so the check sees the table as it stands, also on a page built anew
+				// with the lists its passage was given.
+				zuocuoDaos=MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
 				for(int i=0;i<zuocuoDaos.size();i++){
 					if(zuocuoDaos.get(i).getId()==id&&zuocuoDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -361,7 +364,6 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
 				}
-				zuocuoDaos=MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
 			}
 		}
 		/**
@@ -372,6 +374,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做对过
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				zuoduiDaos=MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
 				for(int i=0;i<zuoduiDaos.size();i++){
 					if(zuoduiDaos.get(i).getId()==id&&zuoduiDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -382,7 +385,6 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
 				}
-				zuoduiDaos=MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
 			}
 		}
 		/**
@@ -393,6 +395,8 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做过错
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				// Reloads the list before the check so it sees the stored state.
+				errorDaos=MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
 				for(int i=0;i<errorDaos.size();i++){
 					if(errorDaos.get(i).getId()==id&&errorDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -403,9 +407,6 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isError&&isHave){
 					MyDataBase.getSingle().delete_error("error_read", list.get(0).getCet(), id);
 				}
-				// Reloads the list after each change so the next existence check sees the stored
-				// state.
-				errorDaos=MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
 			}
 		}
 		

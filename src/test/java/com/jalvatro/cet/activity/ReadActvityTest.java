@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +208,26 @@ public class ReadActvityTest {
         assertEquals(2, outer(saved).getAdapter().getCount());
         assertEquals(2, ids("shoucang_read", "6").size());
         assertFalse(ids("shoucang_read", "6").contains(first));
+    }
+
+    @Test
+    public void aQuestionOfTheErrorBookAnsweredWrongAgainAfterPagingAwayIsRecordedOnce() {
+        for (String type : new String[]{"选词填空", "信息匹配", "仔细阅读"}) {
+            List<ReadDao> rows = section("6", type);
+            for (int k = 0; k < 3; k++) db().add_error("error_read", "6", rows.get(k).getId());
+            ReadActvity a = start(ReadActvity.class, book("cuoti", "6", type));
+            char w = wrong(rows.get(0).getRight());
+            for (int turn = 0; turn < 2; turn++) {
+                if (type.equals("选词填空")) click(page(a, R.id.read_1_vp_num, "1/3").findViewById(WORDS[w - 'A']));
+                else if (type.equals("信息匹配")) click(gridCell(page(a, R.id.read_2_vp_num, "1/3"), w, SLOTS));
+                else click(page(a, R.id.read_3_vp_num, "1/3").findViewById(SLOTS[w - 'A']));
+                outer(a).setCurrentItem(2, false); // the first page's passage is dropped, then built anew
+                settle();
+                outer(a).setCurrentItem(0, false);
+                settle();
+            }
+            assertEquals(type, 1, Collections.frequency(ids("zuocuo_read", "6"), rows.get(0).getId()));
+        }
     }
 
     @Test
