@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -231,6 +232,20 @@ public class ReadActvityTest {
     }
 
     @Test
+    public void underJumpingARightAnswerMovesOnInFavouritesAndTheErrorBookShowsTheNextInPlace() {
+        app.getSharedPreferences("shezhi_button", 0).edit().putBoolean("tiaozhuan", true).commit();
+        List<ReadDao> rows = section("6", "仔细阅读");
+        for (String mode : new String[]{"shoucang", "cuoti"}) {
+            closeAll(); // one screen at a time, as both would hear the same broadcasts
+            for (int k = 0; k < 3; k++) db().add_error(mode.equals("cuoti") ? "error_read" : "shoucang_read", "6", rows.get(k).getId());
+            ReadActvity a = start(ReadActvity.class, book(mode, "6", "仔细阅读"));
+            click(page(a, R.id.read_3_vp_num, "1/3").findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(mode, mode.equals("shoucang") ? 1 : 0, outer(a).getCurrentItem());
+        }
+    }
+
+    @Test
     public void mixedErrorBookLoadsEachPagesOwnPassageTheWordBankAtItsBlank() {
         ReadDao match = section("6", "信息匹配").get(0);
         ReadDao words = (ReadDao) db().search("yuedu", "6", "2016_6", "2", "选词填空").get(0);
@@ -297,6 +312,7 @@ public class ReadActvityTest {
         View first = page(a, R.id.read_3_vp_num, "1/" + rows.size());
         assertEquals(dark, ((ColorDrawable) first.findViewById(R.id.all).getBackground()).getColor());
         click(first.findViewById(SLOTS[rows.get(0).getRight().charAt(0) - 'A']));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, inner(a).getCurrentItem());
     }
 }
