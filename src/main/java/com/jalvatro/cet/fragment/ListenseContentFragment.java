@@ -75,7 +75,7 @@ public class ListenseContentFragment extends Fragment {
     @ViewInject(R.id.all4)
     private LinearLayout all4;
     /**
-     * Created and registered in onViewCreated, then unregistered in onDetach.
+     * Created and registered in onViewCreated, then unregistered in onDestroyView.
      */
     private BroadcastReceiver br;
 
@@ -346,7 +346,7 @@ public class ListenseContentFragment extends Fragment {
 
                 }
             };
-            // Registered only when list is non-null. It is removed in onDetach.
+            // Registered only when list is non-null. It is removed in onDestroyView.
             localBroadcastManager.registerReceiver(br, intentFilter);
         }
 
@@ -591,6 +591,13 @@ public class ListenseContentFragment extends Fragment {
             // current table.
             errorDaos = MyDataBase.getSingle().search_error_save("error", list.get(index).getCet());
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver goes with the view it updates; a rebuilt view registers its own.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
     }
 
     @Override

@@ -316,7 +316,7 @@ public class ReadContentFragmentChild1 extends Fragment {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("readfragmentchild1");
-            // The receiver lives only while this fragment does. It is created only when list is
+            // The receiver lives only while this view does. It is created only when list is
             // set, and it listens for "readfragmentchild1" on the local broadcast manager, so only
             // broadcasts from inside this app arrive.
             br = new BroadcastReceiver() {
@@ -471,7 +471,7 @@ public class ReadContentFragmentChild1 extends Fragment {
                     }
                 }
             };
-            // This is paired with the unregister call in onDestroy. Every fragment instance
+            // This is paired with the unregister call in onDestroyView. Every fragment instance
             // registers its own receiver, so all live instances react to one broadcast.
             localBroadcastManager.registerReceiver(br, intentFilter);
         }
@@ -954,6 +954,15 @@ public class ReadContentFragmentChild1 extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rebuilt view registers a new receiver, so the one for this view goes with it.
+        if (br != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
+        }
+    }
 
     @Override
     public void onDestroy() {

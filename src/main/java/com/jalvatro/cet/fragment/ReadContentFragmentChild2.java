@@ -216,6 +216,15 @@ public class ReadContentFragmentChild2 extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A rebuilt view registers a new receiver, so the one for this view goes with it.
+        if (br != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // br is only set when list was non-null, so without this check a fragment that never

@@ -412,6 +412,15 @@ public class ReadContentFragmentChild3 extends Fragment{
 		
 		
 		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// A rebuilt view registers a new receiver, so the one for this view goes with it.
+			if(br!=null){
+				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
+			}
+		}
+
+		@Override
 		public void onDestroy() {
 			super.onDestroy();
 			// br stays null when list was null, because no receiver was registered in that case.

@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -217,6 +219,15 @@ public class ListenActvityTest {
         idle();
         click(R.id.jiexi);
         assertEquals(View.GONE, first.findViewById(R.id.jiexi_hide).getVisibility());
+    }
+
+    @Test
+    public void explanationButtonTogglesAPageWhoseViewWasRebuilt() {
+        startPaperSection();
+        Fragment first = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).attach(first).commitNow();
+        click(R.id.jiexi);
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.jiexi_hide).getVisibility());
     }
 
     @Test
