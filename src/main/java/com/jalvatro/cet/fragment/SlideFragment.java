@@ -372,6 +372,12 @@ public class SlideFragment extends Fragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // A fix without a city (failed, or without an address) asks for no weather, and the
+            // weather line keeps its layout text.
+            if (location.getCity() == null) {
+                mLocationClient.stop();
+                return;
+            }
             try {
                 // UTF-8 is always supported, so the catch is not reached in practice. get_data
                 // runs either way.

@@ -24,9 +24,12 @@ import com.jalvatro.cet.fragment.MainListenFragment;
 import com.jalvatro.cet.fragment.MainWriteFragment;
 import com.jalvatro.cet.fragment.MainfanyiFragment;
 import com.jalvatro.cet.fragment.MainreadFragment;
+import com.jalvatro.cet.fragment.SlideFragment;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 
 import org.junit.After;
@@ -137,6 +140,17 @@ public class MainActivityTest {
                 System.clearProperty(setting);
             }
         }
+    }
+
+    @Test
+    public void aFixWithoutACityLeavesTheWeatherLineAsItIs() throws Exception {
+        MainActivity main = start(4);
+        Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(String.class);
+        fix.setAccessible(true);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SlideFragment) ((SlideFragment) fragment).myListener.onReceiveLocation(fix.newInstance((String) null));
+        }
+        assertEquals("定位中", text(main.findViewById(R.id.slide_fragment), R.id.city));
     }
 
     @Test
