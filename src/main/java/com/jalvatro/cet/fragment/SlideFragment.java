@@ -288,8 +288,9 @@ public class SlideFragment extends Fragment {
             long day = (examDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000);
             if (day == 0) {
                 tianshu.setText("\u4eca\u5929\u662f\u8003\u8bd5\u65e5\u671f\uff0c\u795d\u4f60\u987a\u5229\u901a\u8fc7\uff01");
-            } else {
-                // 剩余天数
+            } else if (day > 0) {
+                // 剩余天数. Once the exam date is past, tianshu keeps its (empty) layout text
+                // instead of counting below zero.
                 tianshu.setText("\u8ddd\u79bb\u8003\u8bd5\u8fd8\u6709\u8fd8\u5269" + day + "\u5929\uff01");
             }
         } catch (ParseException e) {

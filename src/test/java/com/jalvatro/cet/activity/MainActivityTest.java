@@ -110,6 +110,7 @@ public class MainActivityTest {
         View slide = main.findViewById(R.id.slide_fragment);
         assertTrue(slide.isShown());
         assertEquals("英语六级", text(slide, R.id.slide_tiku));
+        assertEquals("", text(slide, R.id.tianshu)); // the exam day in the code, 2017-12-16, is past: no count below zero
         click(slide.findViewById(R.id.select_cet));
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_tv).performClick();
         idle();
