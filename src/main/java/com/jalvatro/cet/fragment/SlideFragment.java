@@ -79,7 +79,7 @@ public class SlideFragment extends Fragment {
     private WeatherJsonBean weatherJsonBean;
     /**
      * Created in onViewCreated. The listener stops it after the first fix, so each start yields
-     * one weather request.
+     * one weather request; onDestroy stops it when no fix has come.
      */
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
@@ -367,6 +367,8 @@ public class SlideFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+        // Stops a location request that has had no fix yet.
+        mLocationClient.stop();
     }
 
     public class MyLocationListener implements BDLocationListener {
