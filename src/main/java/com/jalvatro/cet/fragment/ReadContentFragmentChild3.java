@@ -136,10 +136,10 @@ public class ReadContentFragmentChild3 extends Fragment{
 		if(list!=null){
 			read_tv_title_ques.setText(list.get(item).getQuestion());
 			if(model!=8&&model!=5){
-				// Shows a running number over the whole list. For example, index=1 and i=2 shows
-				// "8/" followed by the list size. Model 5 always counts out of 5, and model 8
-				// counts by index.
-				read_3_vp_num.setText(index*5+i+1+"/"+list.size());
+				// Shows a running number over the whole list, the question's own entry item plus 1.
+				// For example, index=1 and i=2 shows "8/" followed by the list size. Model 5 always
+				// counts out of 5, and model 8 counts by index.
+				read_3_vp_num.setText(item+1+"/"+list.size());
 			}else {
 				if(model==5){
 				read_3_vp_num.setText(i+1+"/"+5);
@@ -147,9 +147,10 @@ public class ReadContentFragmentChild3 extends Fragment{
 					read_3_vp_num.setText(index+1+"/"+(list.size()));
 				}
 			}
+			// The options are those of the question shown, entry item, whatever the group size.
 			// Model 8 shows the options of the entry at index, the same entry that item selects in
 			// that model.
-			int m=index*5+i;
+			int m=item;
 			if(model==8){
 				m=index;
 			}
