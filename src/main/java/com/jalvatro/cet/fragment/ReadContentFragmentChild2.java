@@ -129,7 +129,8 @@ public class ReadContentFragmentChild2 extends Fragment {
         if (list != null) {
             read2_tv_title_ques.setText(list.get(item).getQuestion());
             // Model 5 counts within a group of 10 and model 8 counts passages. Otherwise the
-            // position runs across groups, so index 1, i 4 shows "15/" plus the list size.
+            // position is the question's own entry, item, across groups, so index 1, i 4 shows
+            // "15/" plus the list size with groups of 10 and "10/" with groups of 5.
             if (model == 8 || model == 5) {
                 if (model == 5) {
                     read_2_vp_num.setText((i + 1) + "/10");
@@ -137,7 +138,7 @@ public class ReadContentFragmentChild2 extends Fragment {
                     read_2_vp_num.setText((index + 1) + "/" + list.size());
                 }
             } else {
-                read_2_vp_num.setText((index * 10 + i + 1) + "/" + list.size());
+                read_2_vp_num.setText((item + 1) + "/" + list.size());
             }
             adapter = new Read_2_ListviewAdapter(zhenti, model,
                     -1, false, errorDaos, zuocuoDaos, zuoduiDaos, index, item, list, mContext);
