@@ -139,10 +139,10 @@ public class ReadContentFragmentChild3 extends Fragment{
 		if(list!=null){
 			read_tv_title_ques.setText(list.get(item).getQuestion());
 			if(model!=8&&model!=5){
-				// Shows a running number over the whole list. For example, index=1 and i=2 shows
-				// "8/" followed by the list size. Model 5 always counts out of 5, and model 8
-				// counts by index.
-				read_3_vp_num.setText(index*5+i+1+"/"+list.size());
+				// Shows a running number over the whole list, the question's own entry item plus 1.
+				// For example, index=1 and i=2 shows "8/" followed by the list size. Model 5 always
+				// counts out of 5, and model 8 counts by index.
+				read_3_vp_num.setText(item+1+"/"+list.size());
 			}else {
 				if(model==5){
 				read_3_vp_num.setText(i+1+"/"+5);
@@ -150,9 +150,10 @@ public class ReadContentFragmentChild3 extends Fragment{
 					read_3_vp_num.setText(index+1+"/"+(list.size()));
 				}
 			}
+			// The options are those of the question shown, entry item, whatever the group size.
 			// Model 8 shows the options of the entry at index, the same entry that item selects in
 			// that model.
-			int m=index*5+i;
+			int m=item;
 			if(model==8){
 				m=index;
 			}
@@ -354,6 +355,9 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做过错
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				// Re-read first, so the check sees the table as it stands, also on a page built anew
+				// with the lists its passage was given.
+				zuocuoDaos=MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
 				for(int i=0;i<zuocuoDaos.size();i++){
 					if(zuocuoDaos.get(i).getId()==id&&zuocuoDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -364,7 +368,6 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuocuo_read", list.get(index).getCet(), id);
 				}
-				zuocuoDaos=MyDataBase.getSingle().search_error_save("zuocuo_read", list.get(index).getCet());
 			}
 		}
 		/**
@@ -375,6 +378,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做对过
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				zuoduiDaos=MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
 				for(int i=0;i<zuoduiDaos.size();i++){
 					if(zuoduiDaos.get(i).getId()==id&&zuoduiDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -385,7 +389,6 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isShoucang&&isHave){
 					MyDataBase.getSingle().delete_error("zuodui_read", list.get(index).getCet(), id);
 				}
-				zuoduiDaos=MyDataBase.getSingle().search_error_save("zuodui_read", list.get(index).getCet());
 			}
 		}
 		/**
@@ -396,6 +399,8 @@ public class ReadContentFragmentChild3 extends Fragment{
 			boolean isHave=false;//标记题目是否已经做过错
 			//如果是练习则进行错题和收藏记录
 			if(zhenti==null){
+				// Reloads the list before the check so it sees the stored state.
+				errorDaos=MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
 				for(int i=0;i<errorDaos.size();i++){
 					if(errorDaos.get(i).getId()==id&&errorDaos.get(i).getCet().equals(list.get(0).getCet())){
 						isHave=true;
@@ -406,13 +411,19 @@ public class ReadContentFragmentChild3 extends Fragment{
 				}else if(!isError&&isHave){
 					MyDataBase.getSingle().delete_error("error_read", list.get(0).getCet(), id);
 				}
-				// Reloads the list after each change so the next existence check sees the stored
-				// state.
-				errorDaos=MyDataBase.getSingle().search_error_save("error_read", list.get(0).getCet());
 			}
 		}
 		
 		
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			// A rebuilt view registers a new receiver, so the one for this view goes with it.
+			if(br!=null){
+				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(br);
+			}
+		}
+
 		@Override
 		public void onDestroy() {
 			super.onDestroy();

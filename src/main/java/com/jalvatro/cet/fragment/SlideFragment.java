@@ -79,7 +79,7 @@ public class SlideFragment extends Fragment {
     private WeatherJsonBean weatherJsonBean;
     /**
      * Created in onViewCreated. The listener stops it after the first fix, so each start yields
-     * one weather request.
+     * one weather request; onDestroy stops it when no fix has come.
      */
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
@@ -288,8 +288,9 @@ public class SlideFragment extends Fragment {
             long day = (examDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000);
             if (day == 0) {
                 tianshu.setText("\u4eca\u5929\u662f\u8003\u8bd5\u65e5\u671f\uff0c\u795d\u4f60\u987a\u5229\u901a\u8fc7\uff01");
-            } else {
-                // 剩余天数
+            } else if (day > 0) {
+                // 剩余天数. Once the exam date is past, tianshu keeps its (empty) layout text
+                // instead of counting below zero.
                 tianshu.setText("\u8ddd\u79bb\u8003\u8bd5\u8fd8\u6709\u8fd8\u5269" + day + "\u5929\uff01");
             }
         } catch (ParseException e) {
@@ -366,12 +367,20 @@ public class SlideFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
+        // Stops a location request that has had no fix yet.
+        mLocationClient.stop();
     }
 
     public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
+            // A fix without a city (failed, or without an address) asks for no weather, and the
+            // weather line keeps its layout text.
+            if (location.getCity() == null) {
+                mLocationClient.stop();
+                return;
+            }
             try {
                 // UTF-8 is always supported, so the catch is not reached in practice. get_data
                 // runs either way.

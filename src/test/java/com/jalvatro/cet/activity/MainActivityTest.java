@@ -26,9 +26,12 @@ import com.jalvatro.cet.fragment.MainWriteFragment;
 import com.jalvatro.cet.fragment.MainfanyiFragment;
 import com.jalvatro.cet.fragment.MainreadFragment;
 import com.jalvatro.cet.fragment.ZhentiFragment;
+import com.jalvatro.cet.fragment.SlideFragment;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 
 import org.junit.After;
@@ -110,6 +113,7 @@ public class MainActivityTest {
         View slide = main.findViewById(R.id.slide_fragment);
         assertTrue(slide.isShown());
         assertEquals("英语六级", text(slide, R.id.slide_tiku));
+        assertEquals("", text(slide, R.id.tianshu)); // the exam day in the code, 2017-12-16, is past: no count below zero
         click(slide.findViewById(R.id.select_cet));
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_tv).performClick();
         idle();
@@ -140,6 +144,17 @@ public class MainActivityTest {
                 System.clearProperty(setting);
             }
         }
+    }
+
+    @Test
+    public void aFixWithoutACityLeavesTheWeatherLineAsItIs() throws Exception {
+        MainActivity main = start(4);
+        Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(String.class);
+        fix.setAccessible(true);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SlideFragment) ((SlideFragment) fragment).myListener.onReceiveLocation(fix.newInstance((String) null));
+        }
+        assertEquals("定位中", text(main.findViewById(R.id.slide_fragment), R.id.city));
     }
 
     @Test
