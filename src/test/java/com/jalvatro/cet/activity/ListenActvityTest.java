@@ -231,7 +231,7 @@ public class ListenActvityTest {
     public void explanationButtonTogglesAPageWhoseViewWasRebuilt() {
         startPaperSection();
         Fragment first = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
-        activity.getSupportFragmentManager().beginTransaction().detach(first).attach(first).commitNow();
+        ListenScreens.rebuildView(first);
         click(R.id.jiexi);
         assertEquals(View.VISIBLE, first.getView().findViewById(R.id.jiexi_hide).getVisibility());
     }
