@@ -308,11 +308,13 @@ public class ZhentiReadContentFragment extends Fragment {
                 }
                 else if(tiaozhuan){
                     // Moves to the next page 500 ms later, posted so the main thread is not held
-                    // meanwhile.
+                    // meanwhile; a page destroyed by then moves nowhere.
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
+                            if (isAdded()) {
+                                viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
+                            }
                         }
                     }, 500);
                 }

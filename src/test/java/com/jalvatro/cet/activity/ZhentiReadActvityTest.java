@@ -155,6 +155,15 @@ public class ZhentiReadActvityTest {
         assertEquals(0, inner(a).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, inner(a).getCurrentItem());
+        // An answer followed at once by 返回: the posted move must not run on the destroyed page.
+        List<ReadDao> words = section("4", "选词填空");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhentiReadActvity.class).putExtras(hub(words, 100, 30));
+        ActivityController<ZhentiReadActvity> left = Robolectric.buildActivity(ZhentiReadActvity.class, intent).setup();
+        settle();
+        click(page(left.get(), R.id.read_1_vp_num, "1/" + words.size()).findViewById(WORDS[words.get(0).getRight().charAt(0) - 'A']));
+        click(left.get().findViewById(R.id.listen_image_back));
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
