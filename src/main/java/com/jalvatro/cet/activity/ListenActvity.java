@@ -200,13 +200,13 @@ public class ListenActvity extends BaseActivity {
 
         //获取听力数据
         if (date != null && paper != null) {
-            listenDaos = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), date, paper, type);
+            listenDaos = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), date, paper, type);
         } else if (cuoti != null) {
             // In wrong-question and favourite modes the favourite button acts as a remove button.
             // Its label is never "收藏", so clicks take the removal branch.
             listen_shoucang_image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exam_del));
             listen_shoucang_text.setText("移除");
-            List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("error", Integer.toString(cet), null, null, null);
+            List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("error", Integer.toString(cet), null, null, null);
             listenDaos = new ArrayList<>();
             if (listenDao == null || listenDao.size() == 0) {
                 ActivityUtils.showToast(this, "加载错误，请重启");
@@ -226,7 +226,7 @@ public class ListenActvity extends BaseActivity {
         } else if (shoucang != null) {
             listen_shoucang_image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exam_del));
             listen_shoucang_text.setText("移除");
-            List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("shoucang", Integer.toString(cet), null, null, null);
+            List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("shoucang", Integer.toString(cet), null, null, null);
             listenDaos = new ArrayList<>();
             if (listenDao == null || listenDao.size() == 0) {
                 ActivityUtils.showToast(this, "加载错误，请重启");
@@ -243,7 +243,7 @@ public class ListenActvity extends BaseActivity {
             }
         } else if (model == 5) {
             if (MyDataBase.getSingle() != null) {
-                List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, null);
+                List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, null);
                 listenDaos = new ArrayList<>();
                 Random random = new Random();
                 if (listenDao == null) {
@@ -269,7 +269,7 @@ public class ListenActvity extends BaseActivity {
             }
         } else {
             if (MyDataBase.getSingle() != null) {
-                listenDaos = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, type);
+                listenDaos = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, type);
             }
         }
 
@@ -284,17 +284,17 @@ public class ListenActvity extends BaseActivity {
         }
 
         //错题、收藏数据集
-        errorDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("error", Integer.toString(cet));
-        shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+        errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error", Integer.toString(cet));
+        shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
 
         //错题数据集（位置顺序排列）
         if (zhenti != null) {
             //模考功能
-            zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
-            zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
         } else {
-            zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
-            zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
         }
 
         intent = new Intent(ListenActvity.this, ListenPlayService.class);
@@ -603,11 +603,11 @@ public class ListenActvity extends BaseActivity {
                 // answer card shows the latest results.
                 if (zhenti != null) {
                     //模考功能
-                    zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
-                    zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
+                    zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
+                    zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
                 } else {
-                    zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
-                    zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
+                    zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
+                    zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
                 }
             }
         };
@@ -741,7 +741,7 @@ public class ListenActvity extends BaseActivity {
                     dataBase_save(isShoucang, listenDaos.get(viewPager.getCurrentItem()).getId());
                     // The cached favourite list is reloaded after each change because
                     // dataBase_save decides add or delete from that cache.
-                    shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+                    shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
                 } else {
                     isShoucang = false;
                     if (shoucang != null) {
@@ -817,7 +817,7 @@ public class ListenActvity extends BaseActivity {
                             listen_shoucang_text.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
                         }
                         dataBase_save(isShoucang, listenDaos.get(viewPager.getCurrentItem()).getId());
-                        shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+                        shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
                     }
                 }
                 break;
