@@ -131,7 +131,7 @@ public class ZhentiOverActvity extends BaseActivity {
                 DecimalFormat df = new DecimalFormat("######0.00");
                 // The divisor counts the two written items, as right may include them. For
                 // example, 25 + 30 items with 40 right shows 70.18 %.
-                right_percent.setText(Html.fromHtml("<big><big><big>" + df.format(((double) right * (double) 100) / (double) all) + "</big></big></big> %"));
+                right_percent.setText(Html.fromHtml("<big><big><big>" + df.format(((double) right * 100) / all) + "</big></big></big> %"));
             }
         }
         // Shows all before the substitution below.
