@@ -58,8 +58,7 @@ public class ErrorActvity extends BaseActivity {
         // it never writes back to prefs.
         SharedPreferences share = getSharedPreferences("cuoti_button", Context.MODE_PRIVATE);
         if (share.contains("switch")) {
-            Boolean b = share.getBoolean("switch", false);
-            switch_button_cuoti.setChecked(b);
+            switch_button_cuoti.setChecked(share.getBoolean("switch", false));
         }
     }
 
@@ -172,8 +171,7 @@ public class ErrorActvity extends BaseActivity {
                         if (NetworkConstants.getNetWorkStatus(ErrorActvity.this) != 1) {
                             SharedPreferences tips = getSharedPreferences("TIPS", Context.MODE_PRIVATE);
                             if (tips.contains("tips")) {
-                                boolean b = tips.getBoolean("tips", true);
-                                if (b) {
+                                if (tips.getBoolean("tips", true)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ErrorActvity.this);
                                     builder.setTitle("小提示");
                                     builder.setMessage("当前无wifi连接，进入将消耗流量！是否继续？");

@@ -193,8 +193,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// A broadcast without "cet" sets the level to 0, which the titles show as six.
-				int keys=intent.getIntExtra("cet", 0);
-				cet=keys;
+				cet=intent.getIntExtra("cet", 0);
 				// Rebuild in the same order as the constructor. The two fields are reassigned so
 				// back handling reaches the new web views.
 				list.clear();

@@ -218,8 +218,7 @@ public class StaticsActvity extends BaseActivity {
     }
     private SpannableString generateCenterSpannableText() {
 
-        SpannableString s = new SpannableString(title);
-    return s;
+    return new SpannableString(title);
     }
     @Event(type = View.OnClickListener.class,value = {R.id.tongji_clear,R.id.image_back})
     private void click(View view) {

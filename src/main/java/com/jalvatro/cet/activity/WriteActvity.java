@@ -81,8 +81,7 @@ public class WriteActvity extends BaseActivity {
         // Mode 0 is private. Night mode stays false unless yejian has been stored.
         SharedPreferences share=getSharedPreferences("shezhi_button",0);
         if(share.contains("yejian")){
-            boolean s1= share.getBoolean("yejian",false);
-            yejian=s1;
+            yejian=share.getBoolean("yejian",false);
         }
         if(yejian){
             all1.setBackgroundResource(R.color.gray_dark);

@@ -771,7 +771,6 @@ public class ZhentiReadActvity extends BaseActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            Myadapter myadapter = ZhentiReadActvity.this.myadapter;
             // POSITION_NONE makes every page be recreated when the data set changes, rather than
             // reused.
             return POSITION_NONE;
