@@ -1,5 +1,6 @@
 package com.jalvatro.cet.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -78,8 +79,8 @@ public class WriteActvity extends BaseActivity {
         paper=getIntent().getStringExtra("paper");
         tv_content=getIntent().getStringExtra("tv_content");
         zhenti=getIntent().getStringExtra("zhenti");
-        // Mode 0 is private. Night mode stays false unless yejian has been stored.
-        SharedPreferences share=getSharedPreferences("shezhi_button",0);
+        // Night mode stays false unless yejian has been stored.
+        SharedPreferences share=getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         if(share.contains("yejian")){
             yejian=share.getBoolean("yejian",false);
         }
