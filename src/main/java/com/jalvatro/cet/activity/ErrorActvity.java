@@ -3,6 +3,7 @@ package com.jalvatro.cet.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -168,7 +169,7 @@ public class ErrorActvity extends BaseActivity {
                     if (!textView1.getText().toString().equals("0题")) {
                         // On a non-wifi connection with "tips" true, a confirm dialog is shown.
                         // Choosing continue sets "tips" to false, so later taps launch directly.
-                        if (NetworkConstants.getNetWorkStatus(ErrorActvity.this) != 1) {
+                        if (NetworkConstants.getNetWorkStatus(ErrorActvity.this) != ConnectivityManager.TYPE_WIFI) {
                             SharedPreferences tips = getSharedPreferences("TIPS", Context.MODE_PRIVATE);
                             if (tips.contains("tips")) {
                                 if (tips.getBoolean("tips", true)) {

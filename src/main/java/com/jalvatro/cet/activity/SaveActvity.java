@@ -3,6 +3,7 @@ package com.jalvatro.cet.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -153,9 +154,9 @@ public class SaveActvity extends BaseActivity{
 				if(ActivityUtils.isNetActive(SaveActvity.this)){
 					// A count of "0题" means nothing is saved for that type.
 					if(!textView1.getText().toString().equals("0题")){
-						// Status 1 opens directly. Any other status may warn about mobile data
+						// Wi-Fi opens directly. Any other status may warn about mobile data
 						// first.
-						if(NetworkConstants.getNetWorkStatus(SaveActvity.this)==1){
+						if(NetworkConstants.getNetWorkStatus(SaveActvity.this)==ConnectivityManager.TYPE_WIFI){
 							if(model==1) ActivityUtils.startActivity(SaveActvity.this,ListenActvity.class,bundle);
 							else ActivityUtils.startActivity(SaveActvity.this,ReadActvity.class,bundle);
 						}

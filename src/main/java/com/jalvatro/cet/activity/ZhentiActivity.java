@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -109,8 +110,7 @@ public class ZhentiActivity extends BaseActivity {
                 bundle.putString("paper", paper);
                 bundle.putString("tv_content", tv_content);
                 if (ActivityUtils.isNetActive(this)) {
-                    // 1 is the wifi status
-                    if (NetworkConstants.getNetWorkStatus(this) == 1) {
+                    if (NetworkConstants.getNetWorkStatus(this) == ConnectivityManager.TYPE_WIFI) {
                         ActivityUtils.startActivity(ZhentiActivity.this, ZhentiLianxiActivity.class, bundle);
                         if (!share.contains("add")) {
                             // dates starts as date and is padded when date contains "_6". For
@@ -212,8 +212,7 @@ public class ZhentiActivity extends BaseActivity {
                 bundles.putString("tv_content", tv_content);
                 bundles.putString("zhenti", zhenti);
                 if (ActivityUtils.isNetActive(this)) {
-                    // 1 is the wifi status
-                    if (NetworkConstants.getNetWorkStatus(this) == 1) {
+                    if (NetworkConstants.getNetWorkStatus(this) == ConnectivityManager.TYPE_WIFI) {
                         ActivityUtils.startActivity(ZhentiActivity.this, ZhentiSlecticActivity.class, bundles);
                         if (!share.contains("add")) {
                             if (date.contains("_6"))

@@ -3,6 +3,7 @@ package com.jalvatro.cet.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -93,9 +94,9 @@ public class ZixueSelectActivity extends BaseActivity{
 				edit.commit();
 				//移动网络状态
 				if (ActivityUtils.isNetActive(ZixueSelectActivity.this)) {
-					// A status of 1 takes the wifi branch. Any other value is treated as mobile
+					// Wi-Fi takes the wifi branch below. Any other value is treated as mobile
 					// data.
-					if (NetworkConstants.getNetWorkStatus(ZixueSelectActivity.this) != 1) {
+					if (NetworkConstants.getNetWorkStatus(ZixueSelectActivity.this) != ConnectivityManager.TYPE_WIFI) {
 						SharedPreferences tips = getSharedPreferences("TIPS",
 								Context.MODE_PRIVATE);
 						// The data warning appears only when "tips" is stored and true. An absent
