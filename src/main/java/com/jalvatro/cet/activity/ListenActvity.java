@@ -119,7 +119,7 @@ public class ListenActvity extends BaseActivity {
     private BottomPopupOptionCet bottomPopupOptionCet;
     private int current;
     private Timer timer;
-    private float pex;
+    private float scrollState;
 
     private boolean isShowDiaog;
     private boolean isPause;                //判断是否是暂停，主要为了播放暂停设置数据
@@ -354,10 +354,10 @@ public class ListenActvity extends BaseActivity {
                 // onPageScrolled fires many times per gesture; the flag keeps more than one dialog
                 // from opening. It is cleared by the dialog's stay button or by selecting a page.
                 if (!isShowDiaog) {
-                    // pex holds the last scroll state, and 1 means dragging. A drag that leaves
+                    // scrollState holds the last scroll state, and 1 means dragging. A drag that leaves
                     // the offset at 0 while on the last page means the user tried to swipe past
                     // the end. This dialog is not shown in mock-exam mode (zhenti set).
-                    if (pex == 1.0f && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
+                    if (scrollState == 1.0f && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
                         isShowDiaog = true;
                         if (cuoti == null && shoucang == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ListenActvity.this);
@@ -460,7 +460,7 @@ public class ListenActvity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 // Stores the ViewPager scroll state (0 idle, 1 dragging, 2 settling) as a float
                 // for the check in onPageScrolled.
-                pex = state;
+                scrollState = state;
             }
         });
 

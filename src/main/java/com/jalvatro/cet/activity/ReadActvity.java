@@ -75,7 +75,7 @@ public class ReadActvity extends BaseActivity {
     private String shoucang; //收藏参数
     private List<ErrorDao> zuocuoDaos; //做错题数据
     private List<ShoucangDao> zuoduiDaos; //做对题数据
-    private float pex; //滚动状态
+    private float scrollState; //滚动状态
     private boolean isShowDiaog; //是否已显示对话框
     @ViewInject(R.id.all)
     private RelativeLayout all;
@@ -659,10 +659,10 @@ public class ReadActvity extends BaseActivity {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                                 // The dialog only opens once per swipe attempt. It needs a drag in
-                                // progress (pex holds the last scroll state), a settled offset of
+                                // progress (scrollState holds the last scroll state), a settled offset of
                                 // 0 pixels, and a non-zhenti list. Together these catch a swipe
                                 // attempted past the last page.
-                                if (!isShowDiaog && pex == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels == 0 && zhenti == null) { //滑到最后一页
+                                if (!isShowDiaog && scrollState == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels == 0 && zhenti == null) { //滑到最后一页
                                     if (viewPager.getCurrentItem() == page - 1) { //当前页等于最后一页
                                         int le;
                                         // With one or two pages in normal mode, the dialog also
@@ -763,8 +763,8 @@ public class ReadActvity extends BaseActivity {
                             @Override
                             public void onPageScrollStateChanged(int scrollState) {
                                 // scrollState 1 is ViewPager.SCROLL_STATE_DRAGGING. onPageScrolled
-                                // compares pex against it.
-                                pex = scrollState; //存值
+                                // compares scrollState against it.
+                                ReadActvity.this.scrollState = scrollState; //存值
                                 if (scrollState == 1) {
                                     if (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != page - 1) {
                                     }

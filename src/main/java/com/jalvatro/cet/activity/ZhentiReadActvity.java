@@ -59,7 +59,7 @@ public class ZhentiReadActvity extends BaseActivity {
     private int model, cet;
     private int[] id;
     private int index, current, position, page, item, ti;
-    private float pex;
+    private float scrollState;
     private boolean yejian, isShoucang, isShowDiaog;
     private String date, paper, cuoti, shoucang, zhenti, parse, type = "", tv_content, right;
     /**
@@ -417,10 +417,10 @@ public class ZhentiReadActvity extends BaseActivity {
                             @Override
                             public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {
 
-                                // pex == 1 is the dragging scroll state. Zero pixel offset on the
+                                // scrollState == 1 is the dragging scroll state. Zero pixel offset on the
                                 // last page means the user is pulling past the end. isShowDiaog
                                 // stops the dialog from stacking while one is open.
-                                if (!isShowDiaog && pex == 1 && positionOffsetPixels == 0 && viewPager.getCurrentItem() == page - 1) {
+                                if (!isShowDiaog && scrollState == 1 && positionOffsetPixels == 0 && viewPager.getCurrentItem() == page - 1) {
                                     int current;
                                     // The last inner index of a group: 4 for groups of 5,
                                     // otherwise 9.
@@ -475,7 +475,7 @@ public class ZhentiReadActvity extends BaseActivity {
                             public void onPageScrollStateChanged(int i) {
                                 // Stores the scroll state, where 1 means dragging, for the check
                                 // in onPageScrolled.
-                                pex = i;
+                                scrollState = i;
                                 // The overlay is hidden when a drag starts on any page except the
                                 // first and last.
                                 if (i == 1 && (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != page - 1 && diceng.getVisibility() == View.VISIBLE))
