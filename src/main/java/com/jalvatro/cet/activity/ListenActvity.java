@@ -354,10 +354,10 @@ public class ListenActvity extends BaseActivity {
                 // onPageScrolled fires many times per gesture; the flag keeps more than one dialog
                 // from opening. It is cleared by the dialog's stay button or by selecting a page.
                 if (!isShowDiaog) {
-                    // scrollState holds the last scroll state, and 1 means dragging. A drag that leaves
+                    // scrollState holds the last scroll state. A drag that leaves
                     // the offset at 0 while on the last page means the user tried to swipe past
                     // the end. This dialog is not shown in mock-exam mode (zhenti set).
-                    if (scrollState == 1.0f && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
+                    if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
                         isShowDiaog = true;
                         if (cuoti == null && shoucang == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ListenActvity.this);

@@ -762,10 +762,10 @@ public class ReadActvity extends BaseActivity {
 
                             @Override
                             public void onPageScrollStateChanged(int scrollState) {
-                                // scrollState 1 is ViewPager.SCROLL_STATE_DRAGGING. onPageScrolled
-                                // compares scrollState against it.
+                                // onPageScrolled compares the stored state with
+                                // ViewPager.SCROLL_STATE_DRAGGING.
                                 ReadActvity.this.scrollState = scrollState; //存值
-                                if (scrollState == 1) {
+                                if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                                     if (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != page - 1) {
                                     }
                                 }

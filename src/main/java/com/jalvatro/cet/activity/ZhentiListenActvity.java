@@ -260,11 +260,11 @@ public class ZhentiListenActvity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // scrollState==1 is ViewPager.SCROLL_STATE_DRAGGING. A drag that leaves
+                // A drag that leaves
                 // positionOffsetPixels at 0 while on the last page means the user is pulling past
                 // the end. isShowDiaog stops a second dialog from stacking on the first while the
                 // drag goes on. This only applies when no zhenti extra was passed.
-                if (!isShowDiaog&&scrollState==1&&positionOffsetPixels==0&&zhenti==null){
+                if (!isShowDiaog&&scrollState==ViewPager.SCROLL_STATE_DRAGGING&&positionOffsetPixels==0&&zhenti==null){
                     if (viewPager.getCurrentItem()==listenDaos.size()-1){
                         isShowDiaog=true;
                         AlertDialog.Builder builder=new AlertDialog.Builder(ZhentiListenActvity.this);
@@ -345,8 +345,8 @@ public class ZhentiListenActvity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Stored as a float only so onPageScrolled can compare it with 1.
-                scrollState=state*1.0f;
+                // Stored for the drag check in onPageScrolled.
+                scrollState=state;
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -417,10 +417,10 @@ public class ZhentiReadActvity extends BaseActivity {
                             @Override
                             public void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {
 
-                                // scrollState == 1 is the dragging scroll state. Zero pixel offset on the
+                                // Zero pixel offset on the
                                 // last page means the user is pulling past the end. isShowDiaog
                                 // stops the dialog from stacking while one is open.
-                                if (!isShowDiaog && scrollState == 1 && positionOffsetPixels == 0 && viewPager.getCurrentItem() == page - 1) {
+                                if (!isShowDiaog && scrollState == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels == 0 && viewPager.getCurrentItem() == page - 1) {
                                     int current;
                                     // The last inner index of a group: 4 for groups of 5,
                                     // otherwise 9.
@@ -473,12 +473,12 @@ public class ZhentiReadActvity extends BaseActivity {
 
                             @Override
                             public void onPageScrollStateChanged(int i) {
-                                // Stores the scroll state, where 1 means dragging, for the check
+                                // Stores the scroll state for the check
                                 // in onPageScrolled.
                                 scrollState = i;
                                 // The overlay is hidden when a drag starts on any page except the
                                 // first and last.
-                                if (i == 1 && (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != page - 1 && diceng.getVisibility() == View.VISIBLE))
+                                if (i == ViewPager.SCROLL_STATE_DRAGGING && (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != page - 1 && diceng.getVisibility() == View.VISIBLE))
                                     diceng.setVisibility(View.INVISIBLE);
                             }
 
