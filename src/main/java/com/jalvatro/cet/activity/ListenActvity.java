@@ -256,9 +256,9 @@ public class ListenActvity extends BaseActivity {
                 }
                 // 随机选一段音频，取出该音频下的全部题目
                 int result = random.nextInt(listenDao.size());
-                String title = listenDao.get(result).getAudio();
+                String audio = listenDao.get(result).getAudio();
                 for (int i = 0; i < listenDao.size(); i++) {
-                    if (title.equals(listenDao.get(i).getAudio())) {
+                    if (audio.equals(listenDao.get(i).getAudio())) {
                         listenDaos.add(listenDao.get(i));
                     }
                 }
