@@ -625,14 +625,14 @@ public class ListenActvity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String t;
-            String s;
+            String total;
+            String currentPosition;
             max = intent.getIntExtra("getDuration", 0);
             position = intent.getIntExtra("getCurrentPosition", -1);
-            t = time(max);
-            s = time(position);
+            total = time(max);
+            currentPosition = time(position);
             if (listen_time != null) {
-                listen_time.setText(s + " / " + t);
+                listen_time.setText(currentPosition + " / " + total);
             }
             if (seekBar != null) {
                 seekBar.setMax(max);
