@@ -837,9 +837,9 @@ public class ZhentiListenActvity extends BaseActivity {
          * Converts milliseconds to mm:ss, so 125000 gives "02:05". Minutes are padded to at least
          * two digits, so 100 minutes or more shows three digits.
          */
-        private String time(int result){
-            int mi=result/1000/60;
-            int se=result/1000%60;
+        private String time(int millis){
+            int mi=millis/1000/60;
+            int se=millis/1000%60;
             String m,s;
             if (mi<10) {
                 m = "0"+mi;
