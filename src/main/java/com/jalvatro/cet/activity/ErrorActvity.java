@@ -132,8 +132,8 @@ public class ErrorActvity extends BaseActivity {
             readDaos = (List<ReadDao>) MyDataBase.getSingle().search("error_read", Integer.toString(cet), null, null, null);
             Collections.sort(readDaos, new Comparator<ReadDao>() {
                 @Override
-                public int compare(ReadDao readDaos, ReadDao t1) {
-                    return readDaos.getId()-t1.getId();
+                public int compare(ReadDao readDao, ReadDao t1) {
+                    return readDao.getId()-t1.getId();
                 }
             });
             if (readDaos.size() != 0){
