@@ -581,7 +581,7 @@ public class ReadActvity extends BaseActivity {
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { //改变监听
                             @Override
                             public void onPageSelected(int position) {
-                                int scrle = position + 1;
+                                int pageNumber = position + 1;
                                 if (cuoti == null && shoucang == null) { //不是错题和收藏
 
                                     // The default explanation is the page's first question. It is
@@ -630,7 +630,7 @@ public class ReadActvity extends BaseActivity {
                                 // A random article is always one page, so the counter is forced to
                                 // page/1.
                                 if (model == 5) {
-                                    read_text_datika.setText(scrle + "/1");
+                                    read_text_datika.setText(pageNumber + "/1");
                                 }
                                 read_title_tv.setText(readDaos.get(position).getType());//显示
                                 //判定是否收藏
