@@ -3,6 +3,7 @@ package com.jalvatro.cet.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -58,8 +59,7 @@ public class ErrorActvity extends BaseActivity {
         // it never writes back to prefs.
         SharedPreferences share = getSharedPreferences("cuoti_button", Context.MODE_PRIVATE);
         if (share.contains("switch")) {
-            Boolean b = share.getBoolean("switch", false);
-            switch_button_cuoti.setChecked(b);
+            switch_button_cuoti.setChecked(share.getBoolean("switch", false));
         }
     }
 
@@ -132,8 +132,8 @@ public class ErrorActvity extends BaseActivity {
             readDaos = (List<ReadDao>) MyDataBase.getSingle().search("error_read", Integer.toString(cet), null, null, null);
             Collections.sort(readDaos, new Comparator<ReadDao>() {
                 @Override
-                public int compare(ReadDao readDaos, ReadDao t1) {
-                    return readDaos.getId()-t1.getId();
+                public int compare(ReadDao readDao, ReadDao t1) {
+                    return readDao.getId()-t1.getId();
                 }
             });
             if (readDaos.size() != 0){
@@ -169,11 +169,10 @@ public class ErrorActvity extends BaseActivity {
                     if (!textView1.getText().toString().equals("0题")) {
                         // On a non-wifi connection with "tips" true, a confirm dialog is shown.
                         // Choosing continue sets "tips" to false, so later taps launch directly.
-                        if (NetworkConstants.getNetWorkStatus(ErrorActvity.this) != 1) {
+                        if (NetworkConstants.getNetWorkStatus(ErrorActvity.this) != ConnectivityManager.TYPE_WIFI) {
                             SharedPreferences tips = getSharedPreferences("TIPS", Context.MODE_PRIVATE);
                             if (tips.contains("tips")) {
-                                boolean b = tips.getBoolean("tips", true);
-                                if (b) {
+                                if (tips.getBoolean("tips", true)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ErrorActvity.this);
                                     builder.setTitle("小提示");
                                     builder.setMessage("当前无wifi连接，进入将消耗流量！是否继续？");

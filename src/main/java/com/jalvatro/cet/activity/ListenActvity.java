@@ -119,7 +119,7 @@ public class ListenActvity extends BaseActivity {
     private BottomPopupOptionCet bottomPopupOptionCet;
     private int current;
     private Timer timer;
-    private float pex;
+    private float scrollState;
 
     private boolean isShowDiaog;
     private boolean isPause;                //判断是否是暂停，主要为了播放暂停设置数据
@@ -200,13 +200,13 @@ public class ListenActvity extends BaseActivity {
 
         //获取听力数据
         if (date != null && paper != null) {
-            listenDaos = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), date, paper, type);
+            listenDaos = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), date, paper, type);
         } else if (cuoti != null) {
             // In wrong-question and favourite modes the favourite button acts as a remove button.
             // Its label is never "收藏", so clicks take the removal branch.
             listen_shoucang_image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exam_del));
             listen_shoucang_text.setText("移除");
-            List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("error", Integer.toString(cet), null, null, null);
+            List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("error", Integer.toString(cet), null, null, null);
             listenDaos = new ArrayList<>();
             if (listenDao == null || listenDao.size() == 0) {
                 ActivityUtils.showToast(this, "加载错误，请重启");
@@ -226,7 +226,7 @@ public class ListenActvity extends BaseActivity {
         } else if (shoucang != null) {
             listen_shoucang_image.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exam_del));
             listen_shoucang_text.setText("移除");
-            List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("shoucang", Integer.toString(cet), null, null, null);
+            List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("shoucang", Integer.toString(cet), null, null, null);
             listenDaos = new ArrayList<>();
             if (listenDao == null || listenDao.size() == 0) {
                 ActivityUtils.showToast(this, "加载错误，请重启");
@@ -243,7 +243,7 @@ public class ListenActvity extends BaseActivity {
             }
         } else if (model == 5) {
             if (MyDataBase.getSingle() != null) {
-                List<ListenDao> listenDao = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, null);
+                List<ListenDao> listenDao = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, null);
                 listenDaos = new ArrayList<>();
                 Random random = new Random();
                 if (listenDao == null) {
@@ -256,9 +256,9 @@ public class ListenActvity extends BaseActivity {
                 }
                 // 随机选一段音频，取出该音频下的全部题目
                 int result = random.nextInt(listenDao.size());
-                String title = listenDao.get(result).getAudio();
+                String audio = listenDao.get(result).getAudio();
                 for (int i = 0; i < listenDao.size(); i++) {
-                    if (title.equals(listenDao.get(i).getAudio())) {
+                    if (audio.equals(listenDao.get(i).getAudio())) {
                         listenDaos.add(listenDao.get(i));
                     }
                 }
@@ -269,7 +269,7 @@ public class ListenActvity extends BaseActivity {
             }
         } else {
             if (MyDataBase.getSingle() != null) {
-                listenDaos = (List<ListenDao>) (Object) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, type);
+                listenDaos = (List<ListenDao>) MyDataBase.getSingle().search("tingli", Integer.toString(cet), null, null, type);
             }
         }
 
@@ -284,17 +284,17 @@ public class ListenActvity extends BaseActivity {
         }
 
         //错题、收藏数据集
-        errorDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("error", Integer.toString(cet));
-        shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+        errorDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("error", Integer.toString(cet));
+        shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
 
         //错题数据集（位置顺序排列）
         if (zhenti != null) {
             //模考功能
-            zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
-            zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
         } else {
-            zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
-            zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
+            zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
+            zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
         }
 
         intent = new Intent(ListenActvity.this, ListenPlayService.class);
@@ -354,10 +354,10 @@ public class ListenActvity extends BaseActivity {
                 // onPageScrolled fires many times per gesture; the flag keeps more than one dialog
                 // from opening. It is cleared by the dialog's stay button or by selecting a page.
                 if (!isShowDiaog) {
-                    // pex holds the last scroll state, and 1 means dragging. A drag that leaves
+                    // scrollState holds the last scroll state. A drag that leaves
                     // the offset at 0 while on the last page means the user tried to swipe past
                     // the end. This dialog is not shown in mock-exam mode (zhenti set).
-                    if (pex == 1.0f && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
+                    if (scrollState == ViewPager.SCROLL_STATE_DRAGGING && positionOffsetPixels == 0 && zhenti == null && viewPager.getCurrentItem() == listenDaos.size() - 1) {
                         isShowDiaog = true;
                         if (cuoti == null && shoucang == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ListenActvity.this);
@@ -460,7 +460,7 @@ public class ListenActvity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 // Stores the ViewPager scroll state (0 idle, 1 dragging, 2 settling) as a float
                 // for the check in onPageScrolled.
-                pex = state;
+                scrollState = state;
             }
         });
 
@@ -603,11 +603,11 @@ public class ListenActvity extends BaseActivity {
                 // answer card shows the latest results.
                 if (zhenti != null) {
                     //模考功能
-                    zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
-                    zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
+                    zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo_mokao", Integer.toString(cet));
+                    zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui_mokao", Integer.toString(cet));
                 } else {
-                    zuocuoDaos = (List<ErrorDao>) (Object) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
-                    zuoduiDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
+                    zuocuoDaos = (List<ErrorDao>) MyDataBase.getSingle().search_error_save("zuocuo", Integer.toString(cet));
+                    zuoduiDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("zuodui", Integer.toString(cet));
                 }
             }
         };
@@ -625,14 +625,14 @@ public class ListenActvity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String t;
-            String s;
+            String total;
+            String currentPosition;
             max = intent.getIntExtra("getDuration", 0);
             position = intent.getIntExtra("getCurrentPosition", -1);
-            t = time(max);
-            s = time(position);
+            total = time(max);
+            currentPosition = time(position);
             if (listen_time != null) {
-                listen_time.setText(s + " / " + t);
+                listen_time.setText(currentPosition + " / " + total);
             }
             if (seekBar != null) {
                 seekBar.setMax(max);
@@ -741,7 +741,7 @@ public class ListenActvity extends BaseActivity {
                     dataBase_save(isShoucang, listenDaos.get(viewPager.getCurrentItem()).getId());
                     // The cached favourite list is reloaded after each change because
                     // dataBase_save decides add or delete from that cache.
-                    shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+                    shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
                 } else {
                     isShoucang = false;
                     if (shoucang != null) {
@@ -817,7 +817,7 @@ public class ListenActvity extends BaseActivity {
                             listen_shoucang_text.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
                         }
                         dataBase_save(isShoucang, listenDaos.get(viewPager.getCurrentItem()).getId());
-                        shoucangDaos = (List<ShoucangDao>) (Object) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
+                        shoucangDaos = (List<ShoucangDao>) MyDataBase.getSingle().search_error_save("shoucang", Integer.toString(cet));
                     }
                 }
                 break;

@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 		});
@@ -193,8 +193,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// A broadcast without "cet" sets the level to 0, which the titles show as six.
-				int keys=intent.getIntExtra("cet", 0);
-				cet=keys;
+				cet=intent.getIntExtra("cet", 0);
 				// Rebuild in the same order as the constructor. The two fields are reassigned so
 				// back handling reaches the new web views.
 				list.clear();

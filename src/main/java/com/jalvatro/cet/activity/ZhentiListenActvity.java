@@ -74,7 +74,7 @@ public class ZhentiListenActvity extends BaseActivity {
     private String type="长对话";
     private String date;
     private String paper;
-    private float pex;
+    private float scrollState;
     private List<ErrorDao> errorDaos;
     private List<ShoucangDao> shoucangDaos;
     private List<ErrorDao> zuocuoDaos;
@@ -260,11 +260,11 @@ public class ZhentiListenActvity extends BaseActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // pex==1 is ViewPager.SCROLL_STATE_DRAGGING. A drag that leaves
+                // A drag that leaves
                 // positionOffsetPixels at 0 while on the last page means the user is pulling past
                 // the end. isShowDiaog stops a second dialog from stacking on the first while the
                 // drag goes on. This only applies when no zhenti extra was passed.
-                if (!isShowDiaog&&pex==1&&positionOffsetPixels==0&&zhenti==null){
+                if (!isShowDiaog&&scrollState==ViewPager.SCROLL_STATE_DRAGGING&&positionOffsetPixels==0&&zhenti==null){
                     if (viewPager.getCurrentItem()==listenDaos.size()-1){
                         isShowDiaog=true;
                         AlertDialog.Builder builder=new AlertDialog.Builder(ZhentiListenActvity.this);
@@ -345,8 +345,8 @@ public class ZhentiListenActvity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Stored as a float only so onPageScrolled can compare it with 1.
-                pex=state*1.0f;
+                // Stored for the drag check in onPageScrolled.
+                scrollState=state;
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -837,9 +837,9 @@ public class ZhentiListenActvity extends BaseActivity {
          * Converts milliseconds to mm:ss, so 125000 gives "02:05". Minutes are padded to at least
          * two digits, so 100 minutes or more shows three digits.
          */
-        private String time(int result){
-            int mi=result/1000/60;
-            int se=result/1000%60;
+        private String time(int millis){
+            int mi=millis/1000/60;
+            int se=millis/1000%60;
             String m,s;
             if (mi<10) {
                 m = "0"+mi;
