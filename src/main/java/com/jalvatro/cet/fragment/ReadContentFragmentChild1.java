@@ -228,11 +228,11 @@ public class ReadContentFragmentChild1 extends Fragment {
         mContext = MyApplication.context;
         // A key that is absent leaves the field at its current value, which is false on first use.
         // The same pattern is used for every preference read in this class.
-        SharedPreferences share = mContext.getSharedPreferences("cuoti_button", 0);
+        SharedPreferences share = mContext.getSharedPreferences("cuoti_button", Context.MODE_PRIVATE);
         if (share.contains("switch")) {
             yichu_cuoti = share.getBoolean("switch", false);
         }
-        SharedPreferences share1 = mContext.getSharedPreferences("shezhi_button", 0);
+        SharedPreferences share1 = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
         if (share1.contains("yejian")) {
             yejian = share1.getBoolean("yejian", false);
         }
@@ -332,7 +332,7 @@ public class ReadContentFragmentChild1 extends Fragment {
                     if (data == -2) {
                         // The night-mode flag is reread from preferences rather than from the
                         // intent, so the sender must save "yejian" before broadcasting.
-                        SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                        SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                         if (share.contains("yejian")) {
                             yejian = share.getBoolean("yejian", false);
                         }
@@ -547,7 +547,7 @@ public class ReadContentFragmentChild1 extends Fragment {
 
             // These flags are read at tap time, so a change in settings applies to the next answer
             // without rebuilding the page.
-            SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+            SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
             if (share.contains("tiaozhuan")) {
                 tiaozhuan = share.getBoolean("tiaozhuan", false);
             }

@@ -114,7 +114,7 @@ public class ReadContentFragmentChild2 extends Fragment {
         mContext = MyApplication.context;
 
         // Night mode defaults to off unless the "yejian" key has been saved.
-        SharedPreferences share1 = mContext.getSharedPreferences("shezhi_button", 0);
+        SharedPreferences share1 = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
         if (share1.contains("yejian")) {
             yejian = share1.getBoolean("yejian", false);
         }
@@ -167,7 +167,7 @@ public class ReadContentFragmentChild2 extends Fragment {
                     // the -1 default for a missing extra, is ignored.
                     final int index = intent.getIntExtra("position", -1);
                     if (index==-2){
-                        SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                        SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                         if (share.contains("yejian")) {
                             yejian = share.getBoolean("yejian", false);
                         }

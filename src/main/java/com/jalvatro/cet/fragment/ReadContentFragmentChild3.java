@@ -109,11 +109,11 @@ public class ReadContentFragmentChild3 extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 		mContext=MyApplication.context;
 		// The switch is read only when stored; otherwise yichu_cuoti stays false.
-		SharedPreferences share=mContext.getSharedPreferences("cuoti_button", 0);
+		SharedPreferences share=mContext.getSharedPreferences("cuoti_button", Context.MODE_PRIVATE);
 		if(share.contains("switch")){
 			yichu_cuoti=share.getBoolean("switch", false);
 		}
-		SharedPreferences shezhiShare=mContext.getSharedPreferences("shezhi_button", 0);
+		SharedPreferences shezhiShare=mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
 		// Night mode stays off unless the preference has been saved.
 		if(shezhiShare.contains("yejian")){
 			yejian=shezhiShare.getBoolean("yejian", false);
@@ -173,7 +173,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 					// Only position -2 is handled here; it means the night-mode setting should be
 					// read again. Any other position, or none (-1), is ignored.
 					if(p==-2){
-						SharedPreferences share=mContext.getSharedPreferences("shezhi_button", 0);
+						SharedPreferences share=mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
 						if(share.contains("yejian")){
 							yejian=share.getBoolean("yejian", false);
 						}
@@ -233,7 +233,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 			}
 			//发广播：改变错误记录，是否跳转
 			Intent intent=new Intent("readfragment2"+index);
-			SharedPreferences share=mContext.getSharedPreferences("shezhi_button", 0);
+			SharedPreferences share=mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
 			// tiaozhuan and jiexi are overwritten only when the key exists; otherwise they keep
 			// their previous value, false at first.
 			if(share.contains("tiaozhuan")){

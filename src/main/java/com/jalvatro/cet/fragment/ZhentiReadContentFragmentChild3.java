@@ -125,13 +125,13 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SharedPreferences share_cuoti = getActivity().getSharedPreferences("cuoti_button", 0);
+        SharedPreferences share_cuoti = getActivity().getSharedPreferences("cuoti_button", Context.MODE_PRIVATE);
         // When the key is missing, the flag keeps its current value, which is false on a fresh
         // instance.
         if (share_cuoti.contains("switch")) {
             this.yichu_cuoti = share_cuoti.getBoolean("switch", false);
         }
-        SharedPreferences share_shezhi = getActivity().getSharedPreferences("shezhi_button", 0);
+        SharedPreferences share_shezhi = getActivity().getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
         if (share_shezhi.contains("yejian")) {
             this.yejian = share_shezhi.getBoolean("yejian", false);
         }
@@ -189,7 +189,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
                 // Only position -2 re-applies the colours. A missing extra reads as -1 and is
                 // ignored, so other senders on this action change nothing.
                 if (intent.getIntExtra("position", -1) == -2) {
-                    SharedPreferences share = getActivity().getSharedPreferences("shezhi_button", 0);
+                    SharedPreferences share = getActivity().getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                     if (share.contains("yejian")) {
                         yejian = share.getBoolean("yejian", false);
                     }
@@ -225,7 +225,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
     @Event(value = {R.id.read_a, R.id.read_b, R.id.read_c, R.id.read_d}, type = View.OnClickListener.class)
     private void click(View v) {
         Intent intent = new Intent("readfragment2");
-        SharedPreferences share = getActivity().getSharedPreferences("shezhi_button", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
         // tiaozhuan is re-read on each click, so a change to the setting applies to the next
         // answer without rebuilding the page.
         if (share.contains("tiaozhuan")) {
