@@ -131,9 +131,7 @@ public class ListenseContentFragment extends Fragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = x.view().inject(this, inflater, container);
-
-        return view;
+        return x.view().inject(this, inflater, container);
     }
 
     /**

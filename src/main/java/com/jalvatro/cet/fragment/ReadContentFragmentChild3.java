@@ -61,9 +61,7 @@ public class ReadContentFragmentChild3 extends Fragment{
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View	view=x.view().inject(this, inflater, container);
-
-		return view;
+		return x.view().inject(this, inflater, container);
 	}
 	private List<ReadDao>list;
 	private BroadcastReceiver br;

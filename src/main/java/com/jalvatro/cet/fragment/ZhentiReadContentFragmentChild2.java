@@ -231,8 +231,7 @@ public class ZhentiReadContentFragmentChild2 extends Fragment {
         // br is only set when list was non-null, so this unregisters only a receiver that
         // onViewCreated registered.
         if (br != null) {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-            localBroadcastManager.unregisterReceiver(br);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(br);
         }
     }
 
