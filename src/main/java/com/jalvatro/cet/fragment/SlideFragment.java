@@ -280,11 +280,9 @@ public class SlideFragment extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
             // The exam date is fixed in code.
-            Date oneDay = format.parse("2017-12-16");
+            Date examDate = format.parse("2017-12-16");
             // 当前日期
             Date date = format.parse(format.format(new Date()));
-            // 考试时间
-            Date examDate = oneDay;
             long day = (examDate.getTime() - date.getTime()) / (24 * 60 * 60 * 1000);
             if (day == 0) {
                 tianshu.setText("\u4eca\u5929\u662f\u8003\u8bd5\u65e5\u671f\uff0c\u795d\u4f60\u987a\u5229\u901a\u8fc7\uff01");
