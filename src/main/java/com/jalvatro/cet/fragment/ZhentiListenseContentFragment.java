@@ -220,8 +220,8 @@ public class ZhentiListenseContentFragment extends Fragment {
 
         //监听点击解析事件
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("ListenseContentFragment");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ListenseContentFragment");
         br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -268,7 +268,7 @@ public class ZhentiListenseContentFragment extends Fragment {
             }
         };
         // Unregistered in onDestroyView, so a recreated view leaves no earlier receiver behind.
-        manager.registerReceiver(br, intent);
+        manager.registerReceiver(br, intentFilter);
     }
 
     @Event(value = {R.id.listen_a, R.id.listen_b, R.id.listen_c, R.id.listen_d}, type = View.OnClickListener.class)
