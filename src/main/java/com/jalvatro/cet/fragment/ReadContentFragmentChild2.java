@@ -165,8 +165,8 @@ public class ReadContentFragmentChild2 extends Fragment {
                 public void onReceive(Context context, Intent intent) {
                     // Only -2 means "re-read the night-mode setting". Any other value, including
                     // the -1 default for a missing extra, is ignored.
-                    final int index = intent.getIntExtra("position", -1);
-                    if (index==-2){
+                    final int position = intent.getIntExtra("position", -1);
+                    if (position==-2){
                         SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                         if (share.contains("yejian")) {
                             yejian = share.getBoolean("yejian", false);
