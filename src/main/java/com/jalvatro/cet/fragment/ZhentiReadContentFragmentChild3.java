@@ -180,7 +180,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
         this.read_tv_d.setText(this.list.get(this.item).getAn4());
 
 
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("readfragmentchild3");
         this.broadcastReceiver = new BroadcastReceiver() {
@@ -214,7 +214,7 @@ public class ZhentiReadContentFragmentChild3 extends Fragment {
             }
         };
         // Registered on every view creation and unregistered in onDestroyView.
-        instance.registerReceiver(this.broadcastReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(this.broadcastReceiver, intentFilter);
     }
 
 

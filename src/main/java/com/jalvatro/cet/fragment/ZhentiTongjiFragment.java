@@ -136,7 +136,7 @@ public class ZhentiTongjiFragment extends Fragment {
             }
         });
 
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zhenti");
         this.broadcastReceiver = new BroadcastReceiver() {
@@ -149,7 +149,7 @@ public class ZhentiTongjiFragment extends Fragment {
                 }
             }
         };
-        instance.registerReceiver(this.broadcastReceiver, intentFilter);
+        broadcastManager.registerReceiver(this.broadcastReceiver, intentFilter);
     }
 
 
