@@ -127,12 +127,12 @@ public class ZhentiTongjiFragment extends Fragment {
                     paper = "3";
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("cet", ZhentiTongjiFragment.this.cet);
+                bundle.putInt("cet", cet);
                 bundle.putString("date", date.toString());
                 bundle.putString("paper", paper.toString());
                 bundle.putString("tv_content", tv.getText().toString());
                 bundle.putString("zhenti", "zhenti");
-                ActivityUtils.startActivity(ZhentiTongjiFragment.this.getActivity(), ZhentiActivity.class, bundle);
+                ActivityUtils.startActivity(getActivity(), ZhentiActivity.class, bundle);
             }
         });
 
@@ -161,9 +161,9 @@ public class ZhentiTongjiFragment extends Fragment {
             public void dataLoaded(List<String> data) {
                 // Contents are replaced in place because the adapter was built with this same list
                 // object. Assigning a new list would leave the adapter showing the old data.
-                ZhentiTongjiFragment.this.result.clear();
-                ZhentiTongjiFragment.this.result.addAll(data);
-                ZhentiTongjiFragment.this.adapter.notifyDataSetChanged();
+                result.clear();
+                result.addAll(data);
+                adapter.notifyDataSetChanged();
             }
         });
         currentWS.select(cets,id);
