@@ -97,7 +97,7 @@ public class BottomPopupOptionCet {
         TextView cuo = (TextView) popupWindow_view.findViewById(R.id.cuo_num);
         // yejian changes only when the key is stored. Otherwise it keeps its current value, which
         // starts as false.
-        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",0);
+        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         if (share.contains("yejian")){
             yejian =share.getBoolean("yejian",false);
         }

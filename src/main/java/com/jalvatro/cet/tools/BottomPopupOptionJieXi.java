@@ -3,6 +3,7 @@ package com.jalvatro.cet.tools;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -51,7 +52,7 @@ public class BottomPopupOptionJieXi {
             CharSequence parse1 = Html.fromHtml(this.parse);
             parse.setText(parse1);
         }
-        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",0);
+        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         // yejian keeps its previous value when the key is absent.
         if (share.contains("yejian")){
             yejian =share.getBoolean("yejian",false);

@@ -48,7 +48,7 @@ public class BottomPopupOptionShezhi {
         SwitchButton shezhi_tiaozhuan=popupWindow_view.findViewById(R.id.shezhi_tiaozhuan);
         SwitchButton shezhi_jiexi=popupWindow_view.findViewById(R.id.shezhi_jiexi);
         SwitchButton shezhi_yejian=popupWindow_view.findViewById(R.id.shezhi_yejian);
-        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",0);
+        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         if (share.contains("tiaozhuan")){
             tiaozhuan=share.getBoolean("tiaozhuan",true);
         }
@@ -66,7 +66,7 @@ public class BottomPopupOptionShezhi {
         shezhi_tiaozhuan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 // commit() writes to disk synchronously on the calling thread, which here is the
                 // UI thread.
@@ -77,7 +77,7 @@ public class BottomPopupOptionShezhi {
         shezhi_jiexi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("jiexi", b);
                 edit.commit();
@@ -86,7 +86,7 @@ public class BottomPopupOptionShezhi {
         shezhi_yejian.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("yejian", b);
                 edit.commit();
