@@ -146,7 +146,7 @@ public class BottomPopupOptionCet {
     /**
      * The window is dimmed even when the popup was already showing.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(View v) {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -168,7 +168,7 @@ public class BottomPopupOptionCet {
      * mContext must be an Activity, or the cast throws. Animates window alpha between 1.0 and 0.5
      * over 400 ms. Below API 11 nothing is dimmed.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -187,7 +187,7 @@ public class BottomPopupOptionCet {
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Every frame writes the same LayoutParams object back to the window.
                 float alpha = (float) animation.getAnimatedValue();

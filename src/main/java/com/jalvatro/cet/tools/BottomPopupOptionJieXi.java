@@ -97,7 +97,7 @@ public class BottomPopupOptionJieXi {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(View v) {
         // The popup is shown only while the activity window has focus, and the window is dimmed
         // only when it was shown, since its dismissal alone restores the alpha.
@@ -117,7 +117,7 @@ public class BottomPopupOptionJieXi {
      * The cast to Activity matches the field type. Alpha moves between 1.0 and 0.5 over 400 ms,
      * with no dimming below API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -135,7 +135,7 @@ public class BottomPopupOptionJieXi {
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
                 lp.alpha = alpha;

@@ -153,7 +153,7 @@ public class BottomPopupOptionShezhi {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(View v) {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -171,7 +171,7 @@ public class BottomPopupOptionShezhi {
      * mContext must be an Activity. Alpha moves between 1.0 and 0.5 over 400 ms, with no dimming
      * below API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -189,7 +189,7 @@ public class BottomPopupOptionShezhi {
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
                 lp.alpha = alpha;
