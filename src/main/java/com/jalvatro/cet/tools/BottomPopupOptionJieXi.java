@@ -114,15 +114,14 @@ public class BottomPopupOptionJieXi {
     }
 
     /**
-     * The cast to Activity matches the field type. Alpha moves between 1.0 and 0.5 over 400 ms,
-     * with no dimming below API 11.
+     * Alpha moves between 1.0 and 0.5 over 400 ms, with no dimming below API 11.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
-        final Window window = ((Activity) mContext).getWindow();
+        final Window window = mContext.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
