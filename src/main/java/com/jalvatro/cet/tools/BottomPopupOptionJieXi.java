@@ -49,8 +49,7 @@ public class BottomPopupOptionJieXi {
         // With a null parse, the view keeps whatever text the layout gives it.
         if (this.parse!=null){
             // Tags in parse become styling, not literal text.
-            CharSequence parse1 = Html.fromHtml(this.parse);
-            parse.setText(parse1);
+            parse.setText(Html.fromHtml(this.parse));
         }
         SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         // yejian keeps its previous value when the key is absent.
