@@ -30,11 +30,11 @@ public class BottomPopupOptionJieXi {
     private PopupWindow mPopupWindow;
     private String parse,daan;
     private boolean yejian;
-    private int i;
+    private int model;
 
-    public BottomPopupOptionJieXi(int i,String daan,String parse, Activity context) {
+    public BottomPopupOptionJieXi(int model,String daan,String parse, Activity context) {
         mContext = context;
-        this.i=i;
+        this.model=model;
         this.parse=parse;
         this.daan=daan;
     }
@@ -76,12 +76,12 @@ public class BottomPopupOptionJieXi {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
 
-        // This is the only place the alpha is restored. When i is 2 and yejian is true, the window
-        // stays at 0.5 after any dismissal.
+        // This is the only place the alpha is restored. When model is 2 and yejian is true, the
+        // window stays at 0.5 after any dismissal.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (BottomPopupOptionJieXi.this.i!=2 || !yejian){
+                if (model!=2 || !yejian){
                     setWindowAlpa(false);
                 }
             }

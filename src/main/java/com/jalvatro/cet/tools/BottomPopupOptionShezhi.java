@@ -36,11 +36,11 @@ public class BottomPopupOptionShezhi {
      */
     private Boolean
             tiaozhuan=true,jiexi=false,yejian=false;
-    private int i;
+    private int model;
 
-    public BottomPopupOptionShezhi(int i, Context context) {
+    public BottomPopupOptionShezhi(int model, Context context) {
         mContext = context;
-        this.i=i;
+        this.model=model;
     }
 
     public void showPopupWindow() {
@@ -106,8 +106,7 @@ public class BottomPopupOptionShezhi {
                 Intent intent3=new Intent("readfragment");
                 intent3.putExtra("shezhi",2);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent3);
-                // This loop variable hides the field i. It produces the actions "readfragment20"
-                // through "readfragment29".
+                // This loop produces the actions "readfragment20" through "readfragment29".
                 for (int i=0;i<10;i++){
                     Intent intent41=new Intent("readfragment2"+i);
                     intent41.putExtra("position",-2);
@@ -134,8 +133,8 @@ public class BottomPopupOptionShezhi {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // When i is 2 and yejian is true, the window stays dimmed after dismissal.
-                if (BottomPopupOptionShezhi.this.i!=2 || !yejian){
+                // When model is 2 and yejian is true, the window stays dimmed after dismissal.
+                if (model!=2 || !yejian){
                     setWindowAlpa(false);
                 }
             }

@@ -34,11 +34,11 @@ public class ZhentiBottomPopupOptionShezhi {
     private Boolean tiaozhuan=true;
     private Boolean jiexi=false;
     private Boolean yejian=false;
-    private int position;
+    private int model;
 
-    public ZhentiBottomPopupOptionShezhi(int position, Context ctx) {
+    public ZhentiBottomPopupOptionShezhi(int model, Context ctx) {
         mContext =ctx ;
-        this.position =position;
+        this.model =model;
     }
 
     public void showPopupWindow() {
@@ -125,9 +125,9 @@ public class ZhentiBottomPopupOptionShezhi {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // With position 2 and yejian on, the fade back to full brightness is skipped, so
+                // With model 2 and yejian on, the fade back to full brightness is skipped, so
                 // the window stays at alpha 0.5.
-                if (!(position==2&&yejian))
+                if (!(model==2&&yejian))
                     setWindowAlpa(false);
             }
         });
