@@ -59,8 +59,8 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
      * Set this before any option can be tapped, because the click handlers call listviewItemClick
      * without a null check.
      */
-    public void SetOnListviewItemClick(ListviewItemClick listviewItemClick2) {
-        listviewItemClick = listviewItemClick2;
+    public void SetOnListviewItemClick(ListviewItemClick listviewItemClick) {
+        this.listviewItemClick = listviewItemClick;
     }
 
     /**
@@ -70,11 +70,11 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
      * picks the record whose options are counted, and index always suffixes the "readfragment2"
      * broadcast.
      */
-    public Read_2_ListviewAdapter(String zhenti1, int model, int i, boolean click,
+    public Read_2_ListviewAdapter(String zhenti, int model, int i, boolean click,
                                   List<ErrorDao> errorDaos, List<ErrorDao> zuocuoDaos,
-                                  List<ShoucangDao> zuoduiDaos, int index, int item, List<ReadDao> list, final Context context1) {
-        context = context1;
-        zhenti = zhenti1;
+                                  List<ShoucangDao> zuoduiDaos, int index, int item, List<ReadDao> list, final Context context) {
+        this.context = context;
+        this.zhenti = zhenti;
         this.list = list;
         this.model = model;
         this.index = index;
@@ -129,12 +129,12 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
 
             // "switch" decides whether a correct answer removes the question from error_read. If
             // the key is absent, the field keeps false.
-            SharedPreferences share = context1.getSharedPreferences("cuoti_button", Activity.MODE_PRIVATE);
+            SharedPreferences share = context.getSharedPreferences("cuoti_button", Activity.MODE_PRIVATE);
             if (share.contains("switch")) {
                 yichu_cuoti = share.getBoolean("switch", false);
             }
             //读取是否为夜间模式
-            SharedPreferences share1=context1.getSharedPreferences("shezhi_button",Activity.MODE_PRIVATE);
+            SharedPreferences share1=context.getSharedPreferences("shezhi_button",Activity.MODE_PRIVATE);
             if(share1.contains("yejian")){
                 yejian=share1.getBoolean("yejian",false);
             }
