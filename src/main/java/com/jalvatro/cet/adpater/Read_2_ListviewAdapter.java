@@ -36,7 +36,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private List<ShoucangDao> zuoduiDaos;
     private Context context;
     public LinearLayout all, all1, all2, all3, all4;
-    private int model, index, i, total, lie, item;
+    private int model, index, current, total, lie, item;
     private boolean isTrue, isClick, click, jiexi, tiaozhuan, yichu_cuoti,yejian;
     private ViewHolder holder;
 
@@ -64,13 +64,13 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     }
 
     /**
-     * i is the option already chosen (1-based). click says whether the question is already
+     * current is the option already chosen (1-based). click says whether the question is already
      * answered; if so, rows show that choice and the right answer, and taps are ignored. item
      * picks the question whose answer is checked and whose id is recorded. When model is 8, index
      * picks the record whose options are counted, and index always suffixes the "readfragment2"
      * broadcast.
      */
-    public Read_2_ListviewAdapter(String zhenti, int model, int i, boolean click,
+    public Read_2_ListviewAdapter(String zhenti, int model, int current, boolean click,
                                   List<ErrorDao> errorDaos, List<ErrorDao> zuocuoDaos,
                                   List<ShoucangDao> zuoduiDaos, int index, int item, List<ReadDao> list, final Context context) {
         this.context = context;
@@ -78,7 +78,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
         this.list = list;
         this.model = model;
         this.index = index;
-        this.i = i;
+        this.current = current;
         this.item = item;
         right = list.get(item).getRight();
         this.zuocuoDaos = zuocuoDaos;
@@ -266,7 +266,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                 holder.iv_1.setBackgroundResource(R.drawable.chushi);
                 // In the answered state, the chosen slot is grayed, the right letter gets
                 // exam_right, and a chosen slot that is not the right letter gets exam_wrong.
-                if (offset + 1 == i) {
+                if (offset + 1 == current) {
                     holder.layout_1.setBackgroundResource(R.color.colorGray);
                 }
                 // getRight() is compared with the letter, so the right answer must be stored as a
@@ -274,7 +274,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                 if (holder.tv_1.getText().equals(list.get(item).getRight())) {
                     holder.iv_1.setBackgroundResource(R.drawable.exam_right);
                 }
-                if(i==offset + 1){
+                if(current==offset + 1){
                     if(!(""+ (char) (offset + 1 + 64)).equals(list.get(item).getRight())){
                         holder.iv_1.setBackgroundResource(R.drawable.exam_wrong);
                     }
@@ -322,13 +322,13 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                 holder.iv_2.setBackgroundResource(R.drawable.chushi);
             } else {
                 holder.iv_2.setBackgroundResource(R.drawable.chushi);
-                if (offset + 2 == i) {
+                if (offset + 2 == current) {
                     holder.layout_2.setBackgroundResource(R.color.colorGray);
                 }
                 if (holder.tv_2.getText().equals(list.get(item).getRight())) {
                     holder.iv_2.setBackgroundResource(R.drawable.exam_right);
                 }
-                if(i==offset + 2){
+                if(current==offset + 2){
                     if(!(""+ (char) (offset + 2 + 64)).equals(list.get(item).getRight())){
                         holder.iv_2.setBackgroundResource(R.drawable.exam_wrong);
                     }
@@ -369,13 +369,13 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
                 holder.iv_3.setBackgroundResource(R.drawable.chushi);
             } else {
                 holder.iv_3.setBackgroundResource(R.drawable.chushi);
-                if (offset + 3 == i) {
+                if (offset + 3 == current) {
                     holder.layout_3.setBackgroundResource(R.color.colorGray);
                 }
                 if (holder.tv_3.getText().equals(list.get(item).getRight())) {
                     holder.iv_3.setBackgroundResource(R.drawable.exam_right);
                 }
-                if(i==offset + 3){
+                if(current==offset + 3){
                     if(!(""+ (char) (offset + 3 + 64)).equals(list.get(item).getRight())){
                         holder.iv_3.setBackgroundResource(R.drawable.exam_wrong);
                     }
@@ -416,14 +416,14 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
             } else {
                 holder.iv_4.setBackgroundResource(R.drawable.chushi);
 
-                if (offset + 4 == i) {
+                if (offset + 4 == current) {
                     holder.layout_4.setBackgroundResource(R.color.colorGray);
                 }
 
                 if (holder.tv_4.getText().equals(list.get(item).getRight())) {
                     holder.iv_4.setBackgroundResource(R.drawable.exam_right);
                 }
-                if(i==offset + 4){
+                if(current==offset + 4){
                     if(!(""+ (char) (offset + 4 + 64)).equals(list.get(item).getRight())){
                         holder.iv_4.setBackgroundResource(R.drawable.exam_wrong);
                     }
@@ -463,7 +463,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private void wrong() {
         isTrue = false;
         Intent intent1 = new Intent("readfragment");
-        intent1.putExtra("position", i);
+        intent1.putExtra("position", current);
         intent1.putExtra("isTrue", isTrue);
         Intent intent3 = new Intent("readfragment2" + index);
         // tiaozhuan and jiexi are re-read on every answer, so a settings change applies without
@@ -499,7 +499,7 @@ public class Read_2_ListviewAdapter extends BaseAdapter {
     private void right() {
         isTrue = true;
         Intent intent1 = new Intent("readfragment");
-        intent1.putExtra("position", i);
+        intent1.putExtra("position", current);
         intent1.putExtra("isTrue", isTrue);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         Intent intent3 = new Intent("readfragment2" + index);
