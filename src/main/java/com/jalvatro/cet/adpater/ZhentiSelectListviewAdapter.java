@@ -16,21 +16,21 @@ public class ZhentiSelectListviewAdapter extends BaseAdapter {
     private Context context;
     private List<String> list = new ArrayList<>();
     /**
-     * cu must be non-null. Entries are added in display order, and callers map a position to its
-     * section by this order. Model 4 with "2016_6" in cu leads with 短新闻, giving 8 entries in all.
-     * Model 6 adds 短对话 unless cu contains "2016_6" or "2016_12". A cu containing "2016_12" drops
-     * 长对话 and 短文理解.
+     * date must be non-null. Entries are added in display order, and callers map a position to its
+     * section by this order. cet 4 with "2016_6" in date leads with 短新闻, giving 8 entries in all.
+     * cet 6 adds 短对话 unless date contains "2016_6" or "2016_12". A date containing "2016_12"
+     * drops 长对话 and 短文理解.
      */
-    public ZhentiSelectListviewAdapter(int model, String cu, Context context) {
+    public ZhentiSelectListviewAdapter(int cet, String date, Context context) {
         this.context=context;
-        // 判断cu包含的是否是2016年
+        // 判断date包含的是否是2016年
 
-        if (model == 4 && cu.contains("2016_6")) {
+        if (cet == 4 && date.contains("2016_6")) {
             list.add("短新闻");
-        } else if (model == 6 && !cu.contains("2016_6") && !cu.contains("2016_12")){
+        } else if (cet == 6 && !date.contains("2016_6") && !date.contains("2016_12")){
             list.add("短对话");
         }
-        if (!cu.contains("2016_12")) {
+        if (!date.contains("2016_12")) {
             list.add("长对话");
             list.add("短文理解");
         }
