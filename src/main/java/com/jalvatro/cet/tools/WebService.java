@@ -24,8 +24,7 @@ public class WebService {
     private String[] getAddUrl(int type, String[] id) {
         String[] result = new String[id.length];
         for (int i = 0; i < result.length; i++) {
-            String s = httpHead + "/VolUsedCollotion?sExamType=" + type + "&sVolID="+id[i];
-            result[i] = s;
+            result[i] = httpHead + "/VolUsedCollotion?sExamType=" + type + "&sVolID="+id[i];
         }
         return result;
     }
@@ -34,8 +33,7 @@ public class WebService {
     private String[] getSelectUrl(int type, String[] id) {
         String[] result = new String[id.length];
         for (int i = 0; i < result.length; i++) {
-            String s = httpHead + "/GetUsingCnt?sExamType=" + type + "&sVolID="+id[i];
-            result[i] = s;
+            result[i] = httpHead + "/GetUsingCnt?sExamType=" + type + "&sVolID="+id[i];
         }
         return result;
     }
