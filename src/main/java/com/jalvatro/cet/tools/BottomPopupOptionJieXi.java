@@ -3,6 +3,7 @@ package com.jalvatro.cet.tools;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -29,11 +30,11 @@ public class BottomPopupOptionJieXi {
     private PopupWindow mPopupWindow;
     private String parse,daan;
     private boolean yejian;
-    private int i;
+    private int model;
 
-    public BottomPopupOptionJieXi(int i,String daan,String parse, Activity context) {
+    public BottomPopupOptionJieXi(int model,String daan,String parse, Activity context) {
         mContext = context;
-        this.i=i;
+        this.model=model;
         this.parse=parse;
         this.daan=daan;
     }
@@ -48,10 +49,9 @@ public class BottomPopupOptionJieXi {
         // With a null parse, the view keeps whatever text the layout gives it.
         if (this.parse!=null){
             // Tags in parse become styling, not literal text.
-            CharSequence parse1 = Html.fromHtml(this.parse);
-            parse.setText(parse1);
+            parse.setText(Html.fromHtml(this.parse));
         }
-        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",0);
+        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         // yejian keeps its previous value when the key is absent.
         if (share.contains("yejian")){
             yejian =share.getBoolean("yejian",false);
@@ -76,12 +76,12 @@ public class BottomPopupOptionJieXi {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
 
-        // This is the only place the alpha is restored. When i is 2 and yejian is true, the window
-        // stays at 0.5 after any dismissal.
+        // This is the only place the alpha is restored. When model is 2 and yejian is true, the
+        // window stays at 0.5 after any dismissal.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (BottomPopupOptionJieXi.this.i!=2 || !yejian){
+                if (model!=2 || !yejian){
                     setWindowAlpa(false);
                 }
             }
@@ -96,7 +96,7 @@ public class BottomPopupOptionJieXi {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(View v) {
         // The popup is shown only while the activity window has focus, and the window is dimmed
         // only when it was shown, since its dismissal alone restores the alpha.
@@ -113,15 +113,14 @@ public class BottomPopupOptionJieXi {
     }
 
     /**
-     * The cast to Activity matches the field type. Alpha moves between 1.0 and 0.5 over 400 ms,
-     * with no dimming below API 11.
+     * Alpha moves between 1.0 and 0.5 over 400 ms, with no dimming below API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
-        final Window window = ((Activity) mContext).getWindow();
+        final Window window = mContext.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -134,7 +133,7 @@ public class BottomPopupOptionJieXi {
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
                 lp.alpha = alpha;

@@ -36,11 +36,11 @@ public class BottomPopupOptionShezhi {
      */
     private Boolean
             tiaozhuan=true,jiexi=false,yejian=false;
-    private int i;
+    private int model;
 
-    public BottomPopupOptionShezhi(int i, Context context) {
+    public BottomPopupOptionShezhi(int model, Context context) {
         mContext = context;
-        this.i=i;
+        this.model=model;
     }
 
     public void showPopupWindow() {
@@ -48,7 +48,7 @@ public class BottomPopupOptionShezhi {
         SwitchButton shezhi_tiaozhuan=popupWindow_view.findViewById(R.id.shezhi_tiaozhuan);
         SwitchButton shezhi_jiexi=popupWindow_view.findViewById(R.id.shezhi_jiexi);
         SwitchButton shezhi_yejian=popupWindow_view.findViewById(R.id.shezhi_yejian);
-        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",0);
+        SharedPreferences share=mContext.getSharedPreferences("shezhi_button",Context.MODE_PRIVATE);
         if (share.contains("tiaozhuan")){
             tiaozhuan=share.getBoolean("tiaozhuan",true);
         }
@@ -66,7 +66,7 @@ public class BottomPopupOptionShezhi {
         shezhi_tiaozhuan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 // commit() writes to disk synchronously on the calling thread, which here is the
                 // UI thread.
@@ -77,7 +77,7 @@ public class BottomPopupOptionShezhi {
         shezhi_jiexi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("jiexi", b);
                 edit.commit();
@@ -86,7 +86,7 @@ public class BottomPopupOptionShezhi {
         shezhi_yejian.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", 0);
+                SharedPreferences share = mContext.getSharedPreferences("shezhi_button", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = share.edit();
                 edit.putBoolean("yejian", b);
                 edit.commit();
@@ -106,8 +106,7 @@ public class BottomPopupOptionShezhi {
                 Intent intent3=new Intent("readfragment");
                 intent3.putExtra("shezhi",2);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent3);
-                // This loop variable hides the field i. It produces the actions "readfragment20"
-                // through "readfragment29".
+                // This loop produces the actions "readfragment20" through "readfragment29".
                 for (int i=0;i<10;i++){
                     Intent intent41=new Intent("readfragment2"+i);
                     intent41.putExtra("position",-2);
@@ -134,8 +133,8 @@ public class BottomPopupOptionShezhi {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // When i is 2 and yejian is true, the window stays dimmed after dismissal.
-                if (BottomPopupOptionShezhi.this.i!=2 || !yejian){
+                // When model is 2 and yejian is true, the window stays dimmed after dismissal.
+                if (model!=2 || !yejian){
                     setWindowAlpa(false);
                 }
             }
@@ -153,7 +152,7 @@ public class BottomPopupOptionShezhi {
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void show(View v) {
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -171,7 +170,7 @@ public class BottomPopupOptionShezhi {
      * mContext must be an Activity. Alpha moves between 1.0 and 0.5 over 400 ms, with no dimming
      * below API 11.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpa(boolean isopen) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
@@ -189,7 +188,7 @@ public class BottomPopupOptionShezhi {
         animator.setDuration(400);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onAnimationUpdate(ValueAnimator animation) {
                 float alpha = (float) animation.getAnimatedValue();
                 lp.alpha = alpha;
